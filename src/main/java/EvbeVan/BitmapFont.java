@@ -37,7 +37,7 @@ public final class BitmapFont {
 		return ch - 32;
 	}
 
-	public final int stringWidth2(String str) {
+	public final int stringWidth(String str) {
 		if(glyphs == null)
 			return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(str);
 
@@ -126,7 +126,7 @@ public final class BitmapFont {
 		}
 		else
 		{
-			int totalWidth = stringWidth2(str);
+			int totalWidth = stringWidth(str);
 			// Centres using the same advances drawString applies; in monospace mode the measured
 			// width and drawn width may differ.
 			drawString(g, x - totalWidth / 2, y, str);

@@ -15,7 +15,7 @@ public final class BoxerAnimation {
 	public int swayFrame;
 	public int dodgeFrame;
 	public int punchIndex;
-	public int setIndex;
+	public int boxerIndex;
 	/**
 	 * Row into frameSequences and frameDurations. 2 is idle, 9 to 11 are hit reactions, 12 is
 	 * held, 13 and 14 use the fall sheet, 15 is a punch, 16 is the built table and 17 is the timed
@@ -25,9 +25,9 @@ public final class BoxerAnimation {
 	public byte facing;
 	public long lastFrameTime;
 	public int energy;
-	public int pendingHits;
+	public int misses;
 	public long stateStartTime;
-	public int damageMeter;
+	public int punchMeter;
 	/**
 	 * Each row is a list of frame numbers, indexed by state. Rows 15 and 16 are rewritten at run
 	 * time and shared by every instance because the array is static.
@@ -77,7 +77,7 @@ public final class BoxerAnimation {
 		{ 10 },
 	};
 
-	public static final String[] opponentNames = {
+	public static final String[] names = {
 		"TYSON",
 		"SAIF",
 		"MANNY",
@@ -91,11 +91,11 @@ public final class BoxerAnimation {
 	};
 
 	/**
-	 * Rows of frameSequences that buildFrameTable joins in this order. Only the first 5 to 8
+	 * Rows of frameSequences that startSpecial joins in this order. Only the first 5 to 8
 	 * entries are ever used.
 	 */
 	public static final byte[] roundOrder = {6,6,5,8,7,3,4,3};
-	public static final int[][] opponentStats = {
+	public static final int[][] defaultStats = {
 		{40, 50, 30},
 		{30, 60, 20},
 		{40, 50, 40},
@@ -107,10 +107,10 @@ public final class BoxerAnimation {
 		{90, 70, 60},
 		{100, 90, 90},
 	};
-	public static int[] indexOrder = new int[] {
+	public static int[] ranking = new int[] {
 		1, 2, 3, 0, 4, 5, 6, 7, 8, 9
 	};
-	public static int[][] opponentRatings = {
+	public static int[][] stats = {
 		{40, 50, 30},
 		{30, 60, 20},
 		{40, 50, 40},
@@ -122,18 +122,18 @@ public final class BoxerAnimation {
 		{90, 70, 60},
 		{100, 90, 90},
 	};
-	public static boolean[] unlocked = new boolean[] {
+	public static boolean[] locked = new boolean[] {
 		false, false, false, false, true, true, true, true, true, true
 	};
-	public static int[] sortOrder = new int[] {
+	public static int[] defaultRanking = new int[] {
 		1, 2, 3, 0, 4, 5, 6, 7, 8, 9
 	};
 	public static Sprite[] frontSprites;
 	public static Sprite[] downSprites;
-	public static Image stunImage;
-	public static Image guardImage;
+	public static Image effectImage;
+	public static Image overlayImage;
 	/**
-	 * Used to pick which 15-pixel cell of guardImage shows while punching. dodgeFrame wraps over
+	 * Used to pick which 15-pixel cell of overlayImage shows while punching. dodgeFrame wraps over
 	 * its length of 6.
 	 */
 	public static final int[] swayOffsets = {
@@ -151,7 +151,7 @@ public final class BoxerAnimation {
 		{14, 11},
 		{14, 11}
 	};
-	public static final int[][] moveCosts = new int[][] {
+	public static final int[][] aiWeights = new int[][] {
 		{0, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10},   //0
 		{2, 25, 2,  15, 2,  10, 2,  20, 19, 3,  5, 15},  //1
 		{2, 2,  25, 15, 2,  2,  10, 20, 3,  19, 5, 15},  //2
@@ -167,6 +167,10 @@ public final class BoxerAnimation {
 	};
 
     public static byte loadedFlag;
+	/**
+	 * The player's last move: 0 still, 1 left, 2 right, 3 up, 4 down.
+	 */
+	public static int moveDirection;
 
 	public BoxerAnimation(Vector2 pos, int height) {
         owner = pos;
@@ -217,7 +221,7 @@ public final class BoxerAnimation {
 	  * energy/10+1, clamped to 5..8. For energy 45 it is 5, giving rows 6,6,5,8,7 at 4 frames
 	  * each, so 20 frames. For energy 100 it is 11, which clamps to 8.
 	  */
-	 public final void buildFrameTable() {
+	 public final void startSpecial() {
         int stageIndex = 0;
         if (energy != 0) stageIndex = (energy / 10) + 1;
         if (stageIndex < 5) stageIndex = 5;
@@ -249,13 +253,13 @@ public final class BoxerAnimation {
 	}
 
 	public final void draw(Graphics g) {
-        int set = setIndex;
+        int set = boxerIndex;
         switch (state) {
             case 15:
                 frontSprites[set].draw(g, owner.x, owner.y, frameSequences[facing][poseIndex]);
                 frontSprites[set].draw(g, owner.x, owner.y - yOffset, frameSequences[state][frameIndex]);
                 // Set 0 never shows the guard overlay.
-                if (guardImage != null && set > 0) {
+                if (overlayImage != null && set > 0) {
                     int oy = punchOffsets[punchIndex][0];
                     int oyPos = owner.x + oy;
                     int oyPos3 = punchOffsets[punchIndex][1];
@@ -269,7 +273,7 @@ public final class BoxerAnimation {
                     int imgW = 15;
                     int dir = oxPos - (imgW * swayOffsets[dodgeFrame]) + oyPos4;
                     // Anchor 20 is TOP|LEFT.
-                    g.drawImage(guardImage, dir, oyPos5, 20);
+                    g.drawImage(overlayImage, dir, oyPos5, 20);
                 }
                 break;
             case 13:
@@ -279,7 +283,7 @@ public final class BoxerAnimation {
             case 17:
                 frontSprites[set].draw(g, owner.x, owner.y, frameSequences[facing][poseIndex]);
                 frontSprites[set].draw(g, owner.x, owner.y - yOffset, frameSequences[state][frameIndex]);
-                if (stunImage != null) {
+                if (effectImage != null) {
                     int oy = 12;
                     int oyPos = owner.x + oy;
                     int oyPos3 = 16;
@@ -293,7 +297,7 @@ public final class BoxerAnimation {
                     int imgW = 16;
                     int dir = oxPos - (imgW * swayFrame) + oy;
                     int oyPos7 = oyPos4 - oyPos5;
-                    g.drawImage(stunImage, dir, oyPos7, 20);
+                    g.drawImage(effectImage, dir, oyPos7, 20);
                 }
                 break;
             default:
@@ -309,7 +313,7 @@ public final class BoxerAnimation {
 	 */
 	public final int getDifficulty() {
         int diff = 0;
-        if (opponentRatings[setIndex][2] != 0) diff = opponentRatings[setIndex][2] / 10;
+        if (stats[boxerIndex][2] != 0) diff = stats[boxerIndex][2] / 10;
         if (diff < 2) return 2;
         if (diff > 7) return 7;
         return diff;
@@ -455,12 +459,12 @@ public final class BoxerAnimation {
 	
 	// Method to handle hit effects
 	public final void onHit(int angle, int xOffset, int power) {
-		if (damageMeter > 0) {
-			int dmg = (opponentRatings[power][1] * xOffset) >> 5;
+		if (punchMeter > 0) {
+			int dmg = (stats[power][1] * xOffset) >> 5;
 			if (state == 3 || state == 4) dmg *= 2;
 			if (dmg < 30) dmg = 30;
 			if (power > 0) dmg += power * 15;
-			damageMeter -= dmg;
+			punchMeter -= dmg;
 		}
 		// The built sequence and stun are not interrupted by a hit. The built sequence only
 		// restarts.

@@ -330,7 +330,7 @@ public final class BoxingGameCanvas extends GameScreen {
 
     public static final int[] statusLayout;
 
-    private static SoundDevice sound;
+    private static SoundTask sound;
 
     public static final String[] soundNames;
 

@@ -63,7 +63,7 @@ public abstract class GameScreen extends Canvas implements Runnable {
     @Override
     public void hideNotify() {}
 
-    public final int getScreenHeight() {
+    public final int getCanvasHeight() {
         return getHeight();
     }
 

@@ -56,7 +56,7 @@ public final class SoundPlayer extends SoundTask implements PlayerListener {
 	public final void run() {
 		// Copied once so later writes to currentTrack do not affect this run.
 		int track = currentTrack;
-		if(track < 0 || track >= Game.soundFiles.length)
+		if(track < 0 || track >= BoxingGameCanvas.soundNames.length)
 		{
 			return;
 		}
@@ -103,7 +103,7 @@ public final class SoundPlayer extends SoundTask implements PlayerListener {
 	}
 
 	public final void loadPlayers() {
-		players = new Player[Game.soundFiles.length];
+		players = new Player[BoxingGameCanvas.soundNames.length];
 
 		byte musicBuffer[] = null;
 		ByteArrayInputStream bais = null;
@@ -116,7 +116,7 @@ public final class SoundPlayer extends SoundTask implements PlayerListener {
 
 			// loadBytes never returns null, so an absent file yields an empty buffer and
 			// createPlayer likely fails, leaving that slot null.
-			if((musicBuffer = ResourceLoader.loadBytes(Game.soundFiles[i] + ext)) != null)
+			if((musicBuffer = ResourceLoader.loadBytes(BoxingGameCanvas.soundNames[i] + ext)) != null)
 			{
 				bais = new ByteArrayInputStream(musicBuffer);
 				try
