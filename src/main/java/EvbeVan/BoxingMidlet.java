@@ -11,9 +11,10 @@ public final class BoxingMidlet extends MIDlet {
 		if(canvas != null)
 			return;
 
+		// The canvas loads what its first frames draw before it is shown.
 		canvas = new BoxingGameCanvas(this);
-		Display.getDisplay(this).setCurrent(canvas);
 		canvas.startApp();
+		Display.getDisplay(this).setCurrent(canvas);
 		canvas.startGame();
 	}
 
