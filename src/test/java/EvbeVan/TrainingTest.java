@@ -1,0 +1,101 @@
+package EvbeVan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/** Job 6: career training, the two drills, sparring, and the stat choice before the fight. */
+public class TrainingTest {
+    /** The key that punches each target, by target number. */
+    private static final int[] ZONE_KEYS = { '1', '2', '3', '4', '6', '7', '0', '9' };
+
+    private GameHost game;
+
+    private Object training(String name) throws Exception {
+        return game.get(name);
+    }
+
+    private void awaitPhase(final int phase, long millis) throws Exception {
+        GameHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ((Number) training("trainingPhase")).intValue() == phase;
+            }
+        }, millis);
+    }
+
+    private int stat(int n) throws Exception {
+        return ((int[][]) game.get(game.type("BoxerAnimation"), "stats"))[0][n];
+    }
+
+    /** Punches a target once both gloves are back at rest; the gloves only move while a drill runs. */
+    private void punch(int zone) throws Exception {
+        GameHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                int phase = ((Number) training("trainingPhase")).intValue();
+                return phase != 3 && phase != 4
+                        || (Integer) training("activePunchA") == -1 && (Integer) training("activePunchB") == -1;
+            }
+        }, 3000);
+        game.press(ZONE_KEYS[zone]);
+    }
+
+    @Test
+    public void drillsSparringAndTheChosenStatLeadToTheFight() throws Exception {
+        game = GameHost.fresh().toMainMenu();
+        game.pressAll(GameHost.DOWN, GameHost.RIGHT_SOFT, GameHost.UP);
+        Thread.sleep(700);
+        game.pressAll(GameHost.RIGHT_SOFT, GameHost.RIGHT_SOFT);
+        assertEquals(21, game.state());
+        game.press(GameHost.RIGHT_SOFT);
+        assertEquals(11, game.state());
+
+        int power = stat(1);
+        game.press(GameHost.RIGHT_SOFT);
+        awaitPhase(4, 8000);
+        int[] sequence = (int[]) training("trainingSequence");
+        for (int i = 0; i < 3; i++)
+            punch(sequence[i]);
+        awaitPhase(2, 4000);
+        assertEquals("the sequence grows", 4, training("trainingTarget"));
+        awaitPhase(4, 8000);
+        punch((sequence[0] + 1) % 8);
+        awaitPhase(6, 4000);
+        game.press(GameHost.RIGHT_SOFT);
+        awaitPhase(1, 1000);
+        assertEquals("drill 1 pays its target less two", power + 2, stat(1));
+
+        int speed = stat(2);
+        game.press(GameHost.RIGHT_SOFT);
+        long end = System.currentTimeMillis() + 35000;
+        while (((Number) training("trainingPhase")).intValue() == 3 && System.currentTimeMillis() < end) {
+            byte[] lit = (byte[]) training("punchStates");
+            for (int zone = 0; zone < lit.length; zone++)
+                if (lit[zone] == 1)
+                    punch(zone);
+            Thread.sleep(50);
+        }
+        // The target key 2 is also the select key, so it may already have closed the drill.
+        if (game.state() == 11)
+            game.press(GameHost.RIGHT_SOFT);
+        assertEquals(12, game.state());
+        assertTrue("drill 2 pays a fifth of its score", stat(2) > speed);
+
+        game.press(GameHost.RIGHT_SOFT);
+        assertEquals("sparring", 9, game.state());
+        assertTrue((Boolean) game.get("trainingFight"));
+        assertTrue((Integer) game.get("roundTimer") >= 89);
+        game.pressAll(GameHost.RIGHT_SOFT, GameHost.DOWN, GameHost.DOWN, GameHost.DOWN, GameHost.RIGHT_SOFT, GameHost.RIGHT_SOFT);
+        assertEquals("stat choice", 13, game.state());
+
+        int before = stat(1);
+        game.pressAll(GameHost.RIGHT, GameHost.RIGHT_SOFT);
+        assertEquals(30, game.state());
+        Thread.sleep(1500);
+        assertEquals("the chosen stat fills up", Math.min(100, before + 15), stat(1));
+        game.press(GameHost.RIGHT_SOFT);
+        assertEquals("then the real fight", 8, game.state());
+    }
+}
