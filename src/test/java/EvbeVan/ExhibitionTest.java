@@ -42,25 +42,29 @@ public class ExhibitionTest {
         game.press(GameHost.RIGHT_SOFT);
         assertEquals(8, game.state());
         Object player = game.get("playerFighter");
-        Object opponent = game.get("opponentFighter");
+        final Object opponent = game.get("opponentFighter");
         assertEquals(3, game.get(opponent, "boxerIndex"));
 
         game.press(GameHost.RIGHT_SOFT);
         assertEquals(9, game.state());
         int clock = (Integer) game.get("roundTimer");
+        final String opponentAt = game.get(opponent, "owner").toString();
+        GameHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !opponentAt.equals(game.get(opponent, "owner").toString());
+            }
+        }, 5000);
         game.hold('1', 100);
-        assertEquals("jab", (byte) 6, game.get(player, "state"));
-        Thread.sleep(700);
+        game.awaitValue(player, "state", (byte) 6);
         game.press('5');
-        assertEquals("block", (byte) 12, game.get(player, "state"));
+        game.awaitValue(player, "state", (byte) 12);
         Object position = game.get(player, "owner").toString();
         game.hold(GameHost.UP, 400);
         assertNotEquals(position, game.get(player, "owner").toString());
         game.call(opponent, "setState", (byte) 17);
         game.hold('2', 100);
-        assertEquals("special punch on a dazed opponent", (byte) 16, game.get(player, "state"));
+        game.awaitValue(player, "state", (byte) 16);
         assertTrue((Integer) game.get("roundTimer") < clock);
-        assertNotEquals("the opponent's AI acts", 0, game.get("aiPhase"));
 
         for (int round = 0; round < 3; round++) {
             game.await(10, 30000);

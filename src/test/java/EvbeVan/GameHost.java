@@ -39,6 +39,8 @@ final class GameHost {
         this.canvas = canvas;
         this.loader = canvas.getClass().getClassLoader();
         this.display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        // Record store calls from the test's thread reach this MIDlet's stores.
+        MIDletBridge.setThreadMIDletContext(MIDletBridge.getMIDletContext(midlet));
     }
 
     /** Starts the game with empty record stores. */
@@ -136,6 +138,15 @@ final class GameHost {
         }, millis);
     }
 
+    /** Waits for a field of an object of the running game to hold a value. */
+    void awaitValue(final Object target, final String field, final Object value) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return value.equals(get(target, field));
+            }
+        }, 1000);
+    }
+
     static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (!condition.call()) {
@@ -212,7 +223,6 @@ final class GameHost {
 
     /** The one record of a record store of this MIDlet, or null when it holds none. */
     byte[] record(String store) throws Exception {
-        MIDletBridge.setThreadMIDletContext(MIDletBridge.getMIDletContext(midlet));
         RecordStore rs = RecordStore.openRecordStore(store, true);
         try {
             return rs.getNumRecords() == 0 ? null : rs.enumerateRecords(null, null, false).nextRecord();
@@ -223,7 +233,6 @@ final class GameHost {
 
     /** Replaces the records of a record store of this MIDlet with one record. */
     void storeRecord(String store, String data) throws Exception {
-        MIDletBridge.setThreadMIDletContext(MIDletBridge.getMIDletContext(midlet));
         try {
             RecordStore.deleteRecordStore(store);
         } catch (Exception e) {
