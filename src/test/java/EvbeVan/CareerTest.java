@@ -4,40 +4,26 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 /** Job 5: the career ranking, a won challenge, and the career record across starts. */
 public class CareerTest {
-    private GameHost game;
-
-    private void scroll(int key) throws Exception {
-        game.press(key);
-        GameHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return (Integer) game.get("scrollOffset") == 0;
-            }
-        }, 3000);
-        Thread.sleep(150);
-    }
-
     @Test
     public void beatingTheBoxerAboveSwapsPlacesUnlocksHimAndIsLoadedAtTheNextStart() throws Exception {
-        game = GameHost.fresh().toMainMenu();
+        GameHost game = GameHost.fresh().toMainMenu();
         game.pressAll(GameHost.DOWN, GameHost.RIGHT_SOFT);
         assertEquals(5, game.state());
         assertEquals("the player's own slot", 3, game.get("selectedIndex"));
         Thread.sleep(150);
         assertEquals(0, game.get("softKeyRight"));
-        scroll(GameHost.DOWN);
+        game.scroll(GameHost.DOWN);
         assertEquals("a boxer below can be challenged", 25, game.get("softKeyRight"));
-        scroll(GameHost.UP);
-        scroll(GameHost.UP);
-        scroll(GameHost.UP);
+        game.scroll(GameHost.UP);
+        game.scroll(GameHost.UP);
+        game.scroll(GameHost.UP);
         assertEquals(5, game.get("selectedIndex"));
         assertEquals("two slots above cannot", 0, game.get("softKeyRight"));
-        scroll(GameHost.DOWN);
+        game.scroll(GameHost.DOWN);
         assertEquals("the one directly above can", 25, game.get("softKeyRight"));
 
         game.press(GameHost.RIGHT_SOFT);

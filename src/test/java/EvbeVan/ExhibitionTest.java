@@ -10,21 +10,9 @@ import org.junit.Test;
 
 /** Job 2: an exhibition fight from the boxer carousel to the decision. */
 public class ExhibitionTest {
-    private GameHost game;
-
-    private void turnCarousel(int key) throws Exception {
-        game.press(key);
-        GameHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return (Integer) game.get("scrollOffset") == 0;
-            }
-        }, 3000);
-        Thread.sleep(100);
-    }
-
     @Test
     public void picksAnUnlockedBoxerAndFightsAllRoundsToTheDecision() throws Exception {
-        game = GameHost.fresh().toMainMenu();
+        final GameHost game = GameHost.fresh().toMainMenu();
         // Shortest rounds: the round time option cycles 60, 70, 80, 90, 20.
         game.pressAll(GameHost.DOWN, GameHost.DOWN, GameHost.RIGHT_SOFT, GameHost.DOWN, GameHost.DOWN);
         game.pressAll(GameHost.RIGHT_SOFT, GameHost.RIGHT_SOFT, GameHost.RIGHT_SOFT, GameHost.RIGHT_SOFT, GameHost.LEFT_SOFT);
@@ -32,13 +20,13 @@ public class ExhibitionTest {
 
         game.press(GameHost.RIGHT_SOFT);
         assertEquals(4, game.state());
-        turnCarousel(GameHost.RIGHT);
-        turnCarousel(GameHost.RIGHT);
-        turnCarousel(GameHost.RIGHT);
+        game.scroll(GameHost.RIGHT);
+        game.scroll(GameHost.RIGHT);
+        game.scroll(GameHost.RIGHT);
         assertEquals(4, game.get("selectedIndex"));
         game.press(GameHost.RIGHT_SOFT);
         assertEquals("a locked boxer cannot be picked", 4, game.state());
-        turnCarousel(GameHost.LEFT);
+        game.scroll(GameHost.LEFT);
         game.press(GameHost.RIGHT_SOFT);
         assertEquals(8, game.state());
         Object player = game.get("playerFighter");

@@ -124,6 +124,17 @@ final class GameHost {
         Thread.sleep(150);
     }
 
+    /** Presses a key that turns the boxer carousel or scrolls the ranking, and waits for the turn to end. */
+    void scroll(int key) throws Exception {
+        press(key);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return (Integer) get("scrollOffset") == 0;
+            }
+        }, 3000);
+        Thread.sleep(100);
+    }
+
     void pressAll(int... keys) throws Exception {
         for (int key : keys)
             press(key);

@@ -14,14 +14,10 @@ public class TrainingTest {
 
     private GameHost game;
 
-    private Object training(String name) throws Exception {
-        return game.get(name);
-    }
-
     private void awaitPhase(final int phase, long millis) throws Exception {
         GameHost.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return ((Number) training("trainingPhase")).intValue() == phase;
+                return ((Number) game.get("trainingPhase")).intValue() == phase;
             }
         }, millis);
     }
@@ -34,9 +30,9 @@ public class TrainingTest {
     private void punch(int zone) throws Exception {
         GameHost.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                int phase = ((Number) training("trainingPhase")).intValue();
+                int phase = ((Number) game.get("trainingPhase")).intValue();
                 return phase != 3 && phase != 4
-                        || (Integer) training("activePunchA") == -1 && (Integer) training("activePunchB") == -1;
+                        || (Integer) game.get("activePunchA") == -1 && (Integer) game.get("activePunchB") == -1;
             }
         }, 3000);
         game.press(ZONE_KEYS[zone]);
@@ -45,8 +41,8 @@ public class TrainingTest {
     @Test
     public void drillsSparringAndTheChosenStatLeadToTheFight() throws Exception {
         game = GameHost.fresh().toMainMenu();
-        game.pressAll(GameHost.DOWN, GameHost.RIGHT_SOFT, GameHost.UP);
-        Thread.sleep(700);
+        game.pressAll(GameHost.DOWN, GameHost.RIGHT_SOFT);
+        game.scroll(GameHost.UP);
         game.pressAll(GameHost.RIGHT_SOFT, GameHost.RIGHT_SOFT);
         assertEquals(21, game.state());
         game.press(GameHost.RIGHT_SOFT);
@@ -55,11 +51,11 @@ public class TrainingTest {
         int power = stat(1);
         game.press(GameHost.RIGHT_SOFT);
         awaitPhase(4, 8000);
-        int[] sequence = (int[]) training("trainingSequence");
+        int[] sequence = (int[]) game.get("trainingSequence");
         for (int i = 0; i < 3; i++)
             punch(sequence[i]);
         awaitPhase(2, 4000);
-        assertEquals("the sequence grows", 4, training("trainingTarget"));
+        assertEquals("the sequence grows", 4, game.get("trainingTarget"));
         awaitPhase(4, 8000);
         punch((sequence[0] + 1) % 8);
         awaitPhase(6, 4000);
@@ -70,8 +66,8 @@ public class TrainingTest {
         int speed = stat(2);
         game.press(GameHost.RIGHT_SOFT);
         long end = System.currentTimeMillis() + 35000;
-        while (((Number) training("trainingPhase")).intValue() == 3 && System.currentTimeMillis() < end) {
-            byte[] lit = (byte[]) training("punchStates");
+        while (((Number) game.get("trainingPhase")).intValue() == 3 && System.currentTimeMillis() < end) {
+            byte[] lit = (byte[]) game.get("punchStates");
             for (int zone = 0; zone < lit.length; zone++)
                 if (lit[zone] == 1)
                     punch(zone);
