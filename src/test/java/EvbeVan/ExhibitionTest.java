@@ -43,15 +43,15 @@ public class ExhibitionTest {
             }
         }, 5000);
         game.hold('1', 100);
-        game.awaitValue(player, "state", (byte) 6);
+        game.awaitValue(player, "state", (byte) 6, 1000);
         game.press('5');
-        game.awaitValue(player, "state", (byte) 12);
+        game.awaitValue(player, "state", (byte) 12, 1000);
         Object position = game.get(player, "owner").toString();
         game.hold(GameHost.UP, 400);
         assertNotEquals(position, game.get(player, "owner").toString());
         game.call(opponent, "setState", (byte) 17);
         game.hold('2', 100);
-        game.awaitValue(player, "state", (byte) 16);
+        game.awaitValue(player, "state", (byte) 16, 1000);
         assertTrue((Integer) game.get("roundTimer") < clock);
 
         for (int round = 0; round < 3; round++) {

@@ -141,21 +141,17 @@ final class GameHost {
     }
 
     /** Waits for the game to reach a state, giving up after the time limit. */
-    void await(final int state, long millis) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return state() == state;
-            }
-        }, millis);
+    void await(int state, long millis) throws Exception {
+        awaitValue(canvas, "state", (byte) state, millis);
     }
 
     /** Waits for a field of an object of the running game to hold a value. */
-    void awaitValue(final Object target, final String field, final Object value) throws Exception {
+    void awaitValue(final Object target, final String field, final Object value, long millis) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return value.equals(get(target, field));
             }
-        }, 1000);
+        }, millis);
     }
 
     static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
