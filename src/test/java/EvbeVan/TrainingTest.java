@@ -14,20 +14,16 @@ public class TrainingTest {
 
     private GameHost game;
 
-    private void awaitPhase(final int phase, long millis) throws Exception {
-        GameHost.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return ((Number) game.get("trainingPhase")).intValue() == phase;
-            }
-        }, millis);
+    private void awaitPhase(int phase, long millis) throws Exception {
+        game.awaitValue(game.canvas, "trainingPhase", (byte) phase, millis);
     }
 
     private int stat(int n) throws Exception {
         return ((int[][]) game.get(game.type("BoxerAnimation"), "stats"))[0][n];
     }
 
-    /** Punches a target once both gloves are back at rest; the gloves only move while a drill runs. */
-    private void punch(int zone) throws Exception {
+    /** Waits for both gloves to be back at rest; the gloves only move while a drill runs. */
+    private void awaitGloves() throws Exception {
         GameHost.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 int phase = ((Number) game.get("trainingPhase")).intValue();
@@ -35,6 +31,10 @@ public class TrainingTest {
                         || (Integer) game.get("activePunchA") == -1 && (Integer) game.get("activePunchB") == -1;
             }
         }, 3000);
+    }
+
+    private void punch(int zone) throws Exception {
+        awaitGloves();
         game.press(ZONE_KEYS[zone]);
     }
 
@@ -67,11 +67,18 @@ public class TrainingTest {
         game.press(GameHost.RIGHT_SOFT);
         long end = System.currentTimeMillis() + 35000;
         while (((Number) game.get("trainingPhase")).intValue() == 3 && System.currentTimeMillis() < end) {
+            // Only a target that stays lit while the glove flies to it scores.
+            awaitGloves();
             byte[] lit = (byte[]) game.get("punchStates");
-            for (int zone = 0; zone < lit.length; zone++)
-                if (lit[zone] == 1)
-                    punch(zone);
-            Thread.sleep(50);
+            long[] litAt = (long[]) game.get("punchTimes");
+            long[] litFor = (long[]) game.get("punchDurations");
+            for (int zone = 0; zone < lit.length; zone++) {
+                if (lit[zone] == 1 && litAt[zone] + litFor[zone] - System.currentTimeMillis() > 800) {
+                    game.press(ZONE_KEYS[zone]);
+                    break;
+                }
+            }
+            Thread.sleep(20);
         }
         // The target key 2 is also the select key, so it may already have closed the drill.
         if (game.state() == 11)
