@@ -1509,8 +1509,14 @@ public final class BoxingGameCanvas extends GameScreen {
         case 33:
             // Returns to the state hideNotify interrupted; that call records 33 as previousState,
             // which is then replaced by resumeState, the back target the interrupted state had.
-            // Menu states restart the music stopped on hide.
-            setState(previousState);
+            // A knockdown count (23) is resumed by assigning state, as the pause menu does, so
+            // its entry code does not log another knockdown. Menu states restart the music
+            // stopped on hide.
+            if (previousState == 23) {
+                state = previousState;
+                setSoftKeys(0, 32);
+            } else
+                setState(previousState);
             previousState = resumeState;
             blinkOn = false;
             if (state == 1 || state == 2 || state == 3 || state == 18 || state == 19 || state == 32 || state == 35)
