@@ -912,10 +912,11 @@ public final class BoxingGameCanvas extends GameScreen {
                 }
             } else {
                 // On the fourth consecutive visit without a climb, a boxer drawn from the slots
-                // below the player is offered as a challenger (state 28) instead of the list.
+                // below the player is offered as a challenger (state 28) instead of the list. In
+                // the bottom slot there is none, so the list is shown.
                 missCount++;
 
-                if (missCount > 3) {
+                if (missCount > 3 && selectedIndex != 0) {
                     int emptyCount = 0;
                     for (int i = 0; i < BoxerAnimation.ranking.length; i++) {
                         if (BoxerAnimation.ranking[i] == 0) {

@@ -48,4 +48,14 @@ public class ChallengerTest {
         assertEquals(6, game.state());
         assertEquals(challenger, game.get(game.get("opponentFighter"), "boxerIndex"));
     }
+
+    @Test
+    public void inTheBottomSlotTheFourthVisitShowsTheList() throws Exception {
+        game = GameHost.fresh().toMainMenu();
+        Class<?> boxers = game.type("BoxerAnimation");
+        System.arraycopy(new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 }, 0, (int[]) game.get(boxers, "ranking"), 0, 10);
+        visitRanking(4);
+        assertEquals(5, game.state());
+        assertEquals(((String[]) game.get(boxers, "names")).length, game.get("itemCount"));
+    }
 }
