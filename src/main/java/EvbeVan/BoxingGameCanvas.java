@@ -1708,7 +1708,7 @@ public final class BoxingGameCanvas extends GameScreen {
             if (isActionPressed() || System.currentTimeMillis() - stateStartTime > 3000L) {
                 // The first drill pays trainingTarget - 2 to stat 1, at most 15: a target of 6 at
                 // the mistake gives 4.
-                if (trainingTarget > 15) {
+                if (trainingTarget - 2 > 15) {
                     applyStatBonus((byte) 1, 15);
                 } else {
                     applyStatBonus((byte) 1, trainingTarget - 2);
