@@ -18,6 +18,10 @@ public class InterruptionTest {
         game.press(GameHost.RIGHT_SOFT);
         assertEquals(9, game.state());
         assertEquals(32, game.get("softKeyRight"));
+        game.press(GameHost.RIGHT_SOFT);
+        assertEquals("the fight's own pause menu still opens", 20, game.state());
+        game.press(GameHost.RIGHT_SOFT);
+        assertEquals(9, game.state());
 
         Object opponent = game.get("opponentFighter");
         game.set(opponent, "punchMeter", 1);
@@ -29,7 +33,5 @@ public class InterruptionTest {
         assertEquals("the knockdown is not counted again", 1, game.get(opponent, "misses"));
         assertEquals((byte) -1, ((byte[]) game.get("knockdownLog"))[1]);
         assertEquals(32, game.get("softKeyRight"));
-        game.press(GameHost.RIGHT_SOFT);
-        assertEquals("the fight's own pause menu still opens", 20, game.state());
     }
 }
