@@ -94,7 +94,7 @@ public final class BitmapFont {
 	public final int drawString(Graphics g, int x, int y, String str) {
 		if(glyphs == null)
 		{
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			// The fallback resets the clip to a 128×128 area and draws a one-pixel black shadow
 			// under white text.
 			g.setClip(0, 0, 128, 128);
@@ -117,7 +117,7 @@ public final class BitmapFont {
 	public final int drawCentered(Graphics g, int x, int y, String str) {
 		if(glyphs == null)
 		{
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			g.setClip(0, 0, 128, 128);
 			g.setColor(0x000000);
 			g.drawString(str, x + 1, y + 1, Graphics.TOP | Graphics.HCENTER);

@@ -272,8 +272,7 @@ public final class BoxerAnimation {
                     int oxPos = owner.x;
                     int imgW = 15;
                     int dir = oxPos - (imgW * swayOffsets[dodgeFrame]) + oyPos4;
-                    // Anchor 20 is TOP|LEFT.
-                    g.drawImage(overlayImage, dir, oyPos5, 20);
+                    g.drawImage(overlayImage, dir, oyPos5, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 13:
@@ -297,7 +296,7 @@ public final class BoxerAnimation {
                     int imgW = 16;
                     int dir = oxPos - (imgW * swayFrame) + oy;
                     int oyPos7 = oyPos4 - oyPos5;
-                    g.drawImage(effectImage, dir, oyPos7, 20);
+                    g.drawImage(effectImage, dir, oyPos7, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             default:

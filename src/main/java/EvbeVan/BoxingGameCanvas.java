@@ -198,7 +198,7 @@ public final class BoxingGameCanvas extends GameScreen {
 
     public static Image spriteSheet = null;
 
-    public static int[] cheatKeys = { 55, 56, 54, 49 };
+    public static int[] cheatKeys = { KEY_NUM7, KEY_NUM8, KEY_NUM6, KEY_NUM1 };
 
     public static int cheatIndex;
 
@@ -367,7 +367,7 @@ public final class BoxingGameCanvas extends GameScreen {
         centerX = screenWidth >> 1;
         centerY = screenHeight >> 1;
 
-        int[] keys = { 49, 56, 51, 42, 50, 35, 52, 48, 54, 55, 53, 57 };
+        int[] keys = { KEY_NUM1, KEY_NUM8, KEY_NUM3, KEY_STAR, KEY_NUM2, KEY_POUND, KEY_NUM4, KEY_NUM0, KEY_NUM6, KEY_NUM7, KEY_NUM5, KEY_NUM9 };
         // updatePlayerInput and updateTrainingPunches compare lastKey against fixed keyCodes
         // positions, so this order decides which key does what.
         for (int i = 0; i < keys.length; i++) {
@@ -1981,7 +1981,7 @@ public final class BoxingGameCanvas extends GameScreen {
         g.setClip(0, 0, screenWidth, screenHeight);
 
         if (trainingBackground != null)
-            g.drawImage(trainingBackground, 0, 0, 20);
+            g.drawImage(trainingBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         for (int i = 0; i < punchZones.length; i++) {
             if (punchStates[i] != 0) {
@@ -1993,7 +1993,7 @@ public final class BoxingGameCanvas extends GameScreen {
                 if (targetImage != null) {
                     g.drawImage(targetImage,
                             punchZones[i][0] - punchZones[i][3] + 0,
-                            punchZones[i][1] - frame * 35, 20);
+                            punchZones[i][1] - frame * 35, Graphics.TOP | Graphics.LEFT);
                 } else {
                     switch (frame) {
                     case 0:
@@ -2047,7 +2047,7 @@ public final class BoxingGameCanvas extends GameScreen {
                             punchTargets[pos][1], 81);
                     g.drawImage(gloveImage,
                             punchAnchorA.x + offset - punchTargets[pos][0] + 0,
-                            punchAnchorA.y, 20);
+                            punchAnchorA.y, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (activePunchB != -1) {
@@ -2055,7 +2055,7 @@ public final class BoxingGameCanvas extends GameScreen {
                     g.setClip(punchAnchorB.x + 0, punchAnchorB.y,
                             punchTargets[position][1], 81);
                     g.drawImage(gloveImage, punchAnchorB.x
-                            - punchTargets[position][0] + 0, punchAnchorB.y, 20);
+                            - punchTargets[position][0] + 0, punchAnchorB.y, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -2093,7 +2093,7 @@ public final class BoxingGameCanvas extends GameScreen {
         switch (state) {
         case 0:
             fillBackground(g, introColors[introFrame]);
-            g.drawImage(introImages[introFrame], centerX, centerY, 3);
+            g.drawImage(introImages[introFrame], centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
             break;
 
         case 1: {
@@ -2101,12 +2101,12 @@ public final class BoxingGameCanvas extends GameScreen {
 
             int yPos = screenHeight - roundImages[1].getHeight() - 10;
 
-            g.drawImage(introImages[2], 0, 0, 20);
+            g.drawImage(introImages[2], 0, 0, Graphics.TOP | Graphics.LEFT);
 
-            g.drawImage(roundImages[1], 3, yPos + logoSlide, 20);
+            g.drawImage(roundImages[1], 3, yPos + logoSlide, Graphics.TOP | Graphics.LEFT);
 
             g.drawImage(roundImages[0], 3 + roundImageOffset[0], yPos
-                    + roundImageOffset[1] - titleSlide, 20);
+                    + roundImageOffset[1] - titleSlide, Graphics.TOP | Graphics.LEFT);
 
             drawHud(g);
             break;
@@ -2136,7 +2136,7 @@ public final class BoxingGameCanvas extends GameScreen {
             fillBackground(g, 0);
 
             if (screenBackgrounds != null)
-                g.drawImage(screenBackgrounds[2], 0, 0, 20);
+                g.drawImage(screenBackgrounds[2], 0, 0, Graphics.TOP | Graphics.LEFT);
 
             g.setColor(16777215);
 
@@ -2165,7 +2165,7 @@ public final class BoxingGameCanvas extends GameScreen {
                     if (BoxerAnimation.locked[i]) {
                         // Locked boxers use the sprite row 32 px lower. The sheet holds one 32 px
                         // column per boxer index.
-                        g.drawImage(spriteSheet, boxX - i * 32, boxY - 32, 20);
+                        g.drawImage(spriteSheet, boxX - i * 32, boxY - 32, Graphics.TOP | Graphics.LEFT);
 
                         if (i == selectedIndex && blinkOn)
                             smallFont.drawString(g, boxX + 16
@@ -2173,7 +2173,7 @@ public final class BoxingGameCanvas extends GameScreen {
                                     boxY + 32 - smallFont.lineHeight,
                                     texts[59]);
                     } else
-                        g.drawImage(spriteSheet, boxX - i * 32, boxY, 20);
+                        g.drawImage(spriteSheet, boxX - i * 32, boxY, Graphics.TOP | Graphics.LEFT);
 
             }
 
@@ -2189,7 +2189,7 @@ public final class BoxingGameCanvas extends GameScreen {
             fillBackground(g, 16777215);
 
             if (introImages[2] != null)
-                g.drawImage(introImages[2], 0, 0, 20);
+                g.drawImage(introImages[2], 0, 0, Graphics.TOP | Graphics.LEFT);
 
             int clickPosition = screenWidth - 32 - 10;
             int boxTopY = screenHeight - 64 - 16
@@ -2219,11 +2219,11 @@ public final class BoxingGameCanvas extends GameScreen {
                     if (!BoxerAnimation.locked[index]
                             || invisibleIndex == 10 - i)
                         g.drawImage(spriteSheet, clickPosition - index * 32,
-                                boxTopY - i * 37, 20);
+                                boxTopY - i * 37, Graphics.TOP | Graphics.LEFT);
 
                     else {
                         g.drawImage(spriteSheet, clickPosition - index * 32,
-                                boxTopY - i * 37 - 32, 20);
+                                boxTopY - i * 37 - 32, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -2248,11 +2248,11 @@ public final class BoxingGameCanvas extends GameScreen {
             fillBackground(g, 255);
 
             if (screenBackgrounds != null)
-                g.drawImage(screenBackgrounds[0], 0, 0, 20);
+                g.drawImage(screenBackgrounds[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 
             if (spriteSheet != null) {
                 g.setClip(20, 10, 32, 32);
-                g.drawImage(spriteSheet, 20, 10, 20);
+                g.drawImage(spriteSheet, 20, 10, Graphics.TOP | Graphics.LEFT);
                 bigFont.drawCentered(g, centerX, 10, BoxerAnimation.names[0]);
 
                 bigFont.drawCentered(g, centerX, 10 + bigFont.lineHeight, texts[37]);
@@ -2261,24 +2261,24 @@ public final class BoxingGameCanvas extends GameScreen {
 
                 int dx = screenWidth - 20 - 32;
                 g.setClip(dx, 10, 32, 32);
-                g.drawImage(spriteSheet, dx - opponentFighter.boxerIndex * 32, 10, 20);
+                g.drawImage(spriteSheet, dx - opponentFighter.boxerIndex * 32, 10, Graphics.TOP | Graphics.LEFT);
             }
 
             if (selectorImage != null) {
                 if (selectedIndex == 0 && blinkOn) {
                     g.setClip(30, 135, 36, 48);
-                    g.drawImage(selectorImage, 30, 135, 20);
+                    g.drawImage(selectorImage, 30, 135, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.setClip(30, 135, 36, 48);
-                    g.drawImage(selectorImage, 30, 87, 20);
+                    g.drawImage(selectorImage, 30, 87, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (selectedIndex == 1 && blinkOn) {
                     g.setClip(screenWidth - 30 - 36, 135, 36, 48);
-                    g.drawImage(selectorImage, screenWidth - 30 - 36 - 36, 135, 20);
+                    g.drawImage(selectorImage, screenWidth - 30 - 36 - 36, 135, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.setClip(screenWidth - 30 - 36, 135, 36, 48);
-                    g.drawImage(selectorImage, screenWidth - 30 - 36 - 36, 87, 20);
+                    g.drawImage(selectorImage, screenWidth - 30 - 36 - 36, 87, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -2329,7 +2329,7 @@ public final class BoxingGameCanvas extends GameScreen {
             fillBackground(g, 255);
 
             if (screenBackgrounds != null)
-                g.drawImage(screenBackgrounds[0], 0, 0, 20);
+                g.drawImage(screenBackgrounds[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 
             int baseY = 130;
             int icoHeight = 48;
@@ -2346,10 +2346,10 @@ public final class BoxingGameCanvas extends GameScreen {
 
                     if (selectedIndex == i && blinkOn)
                         g.drawImage(selectorImage, radius + i * 56 - (i + 2)
-                                * icoWidth, 130, 20);
+                                * icoWidth, 130, Graphics.TOP | Graphics.LEFT);
                     else
                         g.drawImage(selectorImage, radius + i * 56 - (i + 2)
-                                * icoWidth, 82, 20);
+                                * icoWidth, 82, Graphics.TOP | Graphics.LEFT);
 
                     smallFont.drawString(g,
                             radius + i * 56 + icoWidth / 2
@@ -2367,7 +2367,7 @@ public final class BoxingGameCanvas extends GameScreen {
             g.setClip(20, 14, spriteHeight, spriteHeight);
 
             if (spriteSheet != null)
-                g.drawImage(spriteSheet, 20, 14, 20);
+                g.drawImage(spriteSheet, 20, 14, Graphics.TOP | Graphics.LEFT);
 
             bigFont.drawString(g, 36 - bigFont.stringWidth(BoxerAnimation.names[0]) / 2, 48, BoxerAnimation.names[0]);
 
@@ -2388,7 +2388,7 @@ public final class BoxingGameCanvas extends GameScreen {
             int startY = 25;
 
             if (titleImage != null) {
-                g.drawImage(titleImage, (screenWidth - titleImage.getWidth()) / 2, startY, 20);
+                g.drawImage(titleImage, (screenWidth - titleImage.getWidth()) / 2, startY, Graphics.TOP | Graphics.LEFT);
                 smallFont.drawWrapped(g, centerX, startY + titleImage.getHeight() + smallFont.lineHeight, texts[69], screenWidth + 20, true);
             } else {
                 smallFont.drawWrapped(g, centerX, 65, texts[69], screenWidth + 20, true);
@@ -2403,7 +2403,7 @@ public final class BoxingGameCanvas extends GameScreen {
             fillBackground(g, 0);
 
             if (screenBackgrounds != null)
-                g.drawImage(screenBackgrounds[0], 0, 0, 20);
+                g.drawImage(screenBackgrounds[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 
             if (previousState == 20)
                 bigFont.drawCentered(g, centerX, 100, texts[29]);
@@ -2419,7 +2419,7 @@ public final class BoxingGameCanvas extends GameScreen {
 
         case 17:
             fillBackground(g, 16777215);
-            g.drawImage(introImages[2], 0, 0, 20);
+            g.drawImage(introImages[2], 0, 0, Graphics.TOP | Graphics.LEFT);
             smallFont.drawCentered(g, centerX, screenHeight
                     - smallFont.lineHeight - 1, texts[57]);
             break;
@@ -2487,7 +2487,7 @@ public final class BoxingGameCanvas extends GameScreen {
             fillBackground(g, 255);
 
             if (screenBackgrounds != null)
-                g.drawImage(screenBackgrounds[0], 0, 0, 20);
+                g.drawImage(screenBackgrounds[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 
             drawMenuItems(g, pauseMenuItems, 95);
             break;
@@ -2509,7 +2509,7 @@ public final class BoxingGameCanvas extends GameScreen {
             fillBackground(g, 255);
 
             if (screenBackgrounds != null)
-                g.drawImage(screenBackgrounds[0], 0, 0, 20);
+                g.drawImage(screenBackgrounds[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 
             drawMenuItems(g, quitMenuItems, 95);
             drawHud(g);
@@ -2527,10 +2527,10 @@ public final class BoxingGameCanvas extends GameScreen {
                     int flashY = centerY - 16;
 
                     g.setClip(flashX - 16 - flashOffset, flashY, 32, 32);
-                    g.drawImage(countdownFlash, flashX - 16 - flashOffset, flashY, 20);
+                    g.drawImage(countdownFlash, flashX - 16 - flashOffset, flashY, Graphics.TOP | Graphics.LEFT);
 
                     g.setClip(flashX + 16 + flashOffset, flashY, 32, 32);
-                    g.drawImage(countdownFlash, flashX + 16 - 32 + flashOffset, flashY, 20);
+                    g.drawImage(countdownFlash, flashX + 16 - 32 + flashOffset, flashY, Graphics.TOP | Graphics.LEFT);
 
                     // The two halves start centerX to either side and close by centerX / 5 per
                     // paint. With centerX 88 that is 17 per paint until the value is 0 or less,
@@ -2559,7 +2559,7 @@ public final class BoxingGameCanvas extends GameScreen {
             int offsetY = bigFont.drawWrapped(g, centerX, iconY - bigFont.lineHeight - 2, texts[53], screenWidth, true);
 
             g.setClip(iconX, offsetY + 2, 32, 32);
-            g.drawImage(spriteSheet, iconX - opponentFighter.boxerIndex * 32, offsetY, 20);
+            g.drawImage(spriteSheet, iconX - opponentFighter.boxerIndex * 32, offsetY, Graphics.TOP | Graphics.LEFT);
 
             int offsetB = bigFont.drawWrapped(g, centerX, offsetY + 32 + 2, texts[61], screenWidth, true);
             smallFont.drawWrapped(g, centerX, offsetB + 2, ResourceLoader.fillPlaceholder(texts[62], BoxerAnimation.names[opponentFighter.boxerIndex]), screenWidth, true);
@@ -2581,7 +2581,7 @@ public final class BoxingGameCanvas extends GameScreen {
 
             g.setClip(iconX, offsetY + 2, 32, 32);
 
-            g.drawImage(spriteSheet, iconX - pendingOpponent * 32, offsetY, 20);
+            g.drawImage(spriteSheet, iconX - pendingOpponent * 32, offsetY, Graphics.TOP | Graphics.LEFT);
 
             int offsetX = bigFont.drawCentered(g, centerX, offsetY + 32 + 2, BoxerAnimation.names[pendingOpponent]);
 
@@ -2603,7 +2603,7 @@ public final class BoxingGameCanvas extends GameScreen {
             int nextY = bigFont.drawWrapped(g, centerX, iconY - bigFont.lineHeight - 2, texts[68], screenWidth, true);
 
             g.setClip(iconX, nextY + 2, 32, 32);
-            g.drawImage(spriteSheet, iconX, nextY + 2, 20);
+            g.drawImage(spriteSheet, iconX, nextY + 2, Graphics.TOP | Graphics.LEFT);
             int lastY = bigFont.drawWrapped(g, centerX, nextY + 32 + 4, texts[53], screenWidth, true);
             smallFont.drawWrapped(g, centerX, lastY + 2, texts[70], screenWidth + 24, true);
             drawHud(g);
@@ -2628,12 +2628,12 @@ public final class BoxingGameCanvas extends GameScreen {
             fillBackground(g, 255);
 
             if (screenBackgrounds != null)
-                g.drawImage(screenBackgrounds[0], 0, 0, 20);
+                g.drawImage(screenBackgrounds[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 
             if (blinkOn) {
                 g.setColor(16777215);
                 Font defFont = Font.getDefaultFont();
-                g.drawString(texts[31], centerX - defFont.stringWidth(texts[31]) / 2, centerY, 20);
+                g.drawString(texts[31], centerX - defFont.stringWidth(texts[31]) / 2, centerY, Graphics.TOP | Graphics.LEFT);
             }
             drawHud(g);
             break;
@@ -2655,11 +2655,11 @@ public final class BoxingGameCanvas extends GameScreen {
 
     private static void drawRing(Graphics g) {
         if (roundImages[1] != null)
-            g.drawImage(roundImages[1], 3, 18, 20);
+            g.drawImage(roundImages[1], 3, 18, Graphics.TOP | Graphics.LEFT);
 
         if (roundImages[0] != null)
             g.drawImage(roundImages[0], 3 + roundImageOffset[0], 18
-                    + roundImageOffset[1], 20);
+                    + roundImageOffset[1], Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -2681,7 +2681,7 @@ public final class BoxingGameCanvas extends GameScreen {
                 if (statIcons != null) {
                     g.setClip(xPos - data[i][0] / 2, yPos + i * 18 + smallFont.lineHeight, data[i][0], 16);
 
-                    g.drawImage(statIcons, xPos - data[i][0] / 2 - data[i][1], yPos + i * 18 + smallFont.lineHeight, 20);
+                    g.drawImage(statIcons, xPos - data[i][0] / 2 - data[i][1], yPos + i * 18 + smallFont.lineHeight, Graphics.TOP | Graphics.LEFT);
                 }
 
             int borderColor;
@@ -2725,7 +2725,7 @@ public final class BoxingGameCanvas extends GameScreen {
 
         if (menuHighlight != null) {
             g.setClip(10, lineHeight2, 156, 18);
-            g.drawImage(menuHighlight, 10, lineHeight2, 20);
+            g.drawImage(menuHighlight, 10, lineHeight2, Graphics.TOP | Graphics.LEFT);
         } else {
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(0);
@@ -3845,12 +3845,12 @@ public final class BoxingGameCanvas extends GameScreen {
                 g.setClip(cornerPos.x, cornerPos.y, 22, 48);
                 g.drawImage(cornerSprites[cornerStyle], cornerPos.x
                         - animFrame
-                        * 22, cornerPos.y, 20);
+                        * 22, cornerPos.y, Graphics.TOP | Graphics.LEFT);
             }
             if (roundNumbers != null) {
                 g.setClip(cornerPos.x + 5, cornerPos.y + 1, 13, 14);
                 g.drawImage(roundNumbers, cornerPos.x + 5 - 13 * roundIndex,
-                        cornerPos.y + 1, 20);
+                        cornerPos.y + 1, Graphics.TOP | Graphics.LEFT);
             }
 
             drawStatPanel(g, fightLayout[0], fightLayout[1], 0, true, true, -1);
@@ -3877,23 +3877,23 @@ public final class BoxingGameCanvas extends GameScreen {
         if (screenBackgrounds != null) {
             g.setClip(fightLayout[11], fightLayout[12], fightLayout[15], fightLayout[17]);
 
-            g.drawImage(screenBackgrounds[1], fightLayout[11], fightLayout[12], 20);
+            g.drawImage(screenBackgrounds[1], fightLayout[11], fightLayout[12], Graphics.TOP | Graphics.LEFT);
         }
 
         if (spriteSheet != null) {
             g.setClip(fightLayout[3], fightLayout[4], 32, 32);
-            g.drawImage(spriteSheet, fightLayout[3], fightLayout[4], 20);
+            g.drawImage(spriteSheet, fightLayout[3], fightLayout[4], Graphics.TOP | Graphics.LEFT);
 
             g.setClip(fightLayout[5], fightLayout[6], 32, 32);
             g.drawImage(spriteSheet, fightLayout[5] - opponentFighter.boxerIndex
-                    * 32, fightLayout[6], 20);
+                    * 32, fightLayout[6], Graphics.TOP | Graphics.LEFT);
         }
 
         bigFont.drawString(g, fightLayout[7], fightLayout[8], BoxerAnimation.names[0]);
 
         if (screenBackgrounds != null) {
             g.setClip(fightLayout[13], fightLayout[14], fightLayout[16], fightLayout[17]);
-            g.drawImage(screenBackgrounds[1], fightLayout[13] - fightLayout[15], fightLayout[14], 20);
+            g.drawImage(screenBackgrounds[1], fightLayout[13] - fightLayout[15], fightLayout[14], Graphics.TOP | Graphics.LEFT);
         }
 
         bigFont.drawString(g, fightLayout[9]
@@ -3959,14 +3959,14 @@ public final class BoxingGameCanvas extends GameScreen {
                 g.setClip(opponentFighter.owner.x + 10,
                         opponentFighter.owner.y - 10, 24, 24);
                 g.drawImage(hitEffect, opponentFighter.owner.x + 10
-                        - playerHitFrame * 24, opponentFighter.owner.y - 10, 20);
+                        - playerHitFrame * 24, opponentFighter.owner.y - 10, Graphics.TOP | Graphics.LEFT);
             }
 
             if (opponentHitFrame >= 0) {
                 g.setClip(playerFighter.owner.x + 10, playerFighter.owner.y,
                         24, 24);
                 g.drawImage(hitEffect, playerFighter.owner.x - opponentHitFrame
-                        * 24 + 10, playerFighter.owner.y - 24, 20);
+                        * 24 + 10, playerFighter.owner.y - 24, Graphics.TOP | Graphics.LEFT);
             }
         }
         drawRopes(g, false);
@@ -4198,7 +4198,7 @@ public final class BoxingGameCanvas extends GameScreen {
 
         if (ropePost != null) {
             g.setClip(postX - postWidth / 2, postY - postHeight, postWidth, postHeight);
-            g.drawImage(ropePost, postX - frame * postWidth - postWidth / 2, postY - postHeight, 20);
+            g.drawImage(ropePost, postX - frame * postWidth - postWidth / 2, postY - postHeight, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -4207,10 +4207,10 @@ public final class BoxingGameCanvas extends GameScreen {
 
         g.setClip(0, 0, screenWidth, screenHeight);
         if (hudTop != null)
-            g.drawImage(hudTop, 0, 0, 20);
+            g.drawImage(hudTop, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         if (hudBottom != null)
-            g.drawImage(hudBottom, 0, statusLayout[13], 20);
+            g.drawImage(hudBottom, 0, statusLayout[13], Graphics.TOP | Graphics.LEFT);
 
         g.setColor(65280);
         // Meters are scaled to 1000: 500 fills 17 of the 34 px in statusLayout[17]. The player's
@@ -4253,9 +4253,9 @@ public final class BoxingGameCanvas extends GameScreen {
                 g.setClip(pipX[i], 21, 5, 5);
 
                 if (i < playerFighter.misses)
-                    g.drawImage(pipImage, pipX[i], 16, 20);
+                    g.drawImage(pipImage, pipX[i], 16, Graphics.TOP | Graphics.LEFT);
                 else
-                    g.drawImage(pipImage, pipX[i], 21, 20);
+                    g.drawImage(pipImage, pipX[i], 21, Graphics.TOP | Graphics.LEFT);
             }
 
             for (int i = 0; i < 3; i++) {
@@ -4263,9 +4263,9 @@ public final class BoxingGameCanvas extends GameScreen {
                 g.setClip(x, 21, 5, 5);
 
                 if (i < opponentFighter.misses)
-                    g.drawImage(pipImage, x, 16, 20);
+                    g.drawImage(pipImage, x, 16, Graphics.TOP | Graphics.LEFT);
                 else
-                    g.drawImage(pipImage, x, 21, 20);
+                    g.drawImage(pipImage, x, 21, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -4283,7 +4283,7 @@ public final class BoxingGameCanvas extends GameScreen {
 
         if (spriteSheet != null) {
             g.setClip(statusLayout[0], statusLayout[2], 32, 32);
-            g.drawImage(spriteSheet, statusLayout[0], statusLayout[2], 20);
+            g.drawImage(spriteSheet, statusLayout[0], statusLayout[2], Graphics.TOP | Graphics.LEFT);
 
             if (!trainingFight && !blinkOn) {
                 int faceX = statusLayout[1];
@@ -4291,7 +4291,7 @@ public final class BoxingGameCanvas extends GameScreen {
                 g.setClip(faceX, statusLayout[2], 32, 32);
 
                 g.drawImage(spriteSheet, faceX - opponentFighter.boxerIndex * 32,
-                        statusLayout[2], 20);
+                        statusLayout[2], Graphics.TOP | Graphics.LEFT);
             }
         }
     }

@@ -9,10 +9,10 @@ public abstract class GameScreen extends Canvas implements Runnable {
      * Character codes for '1'..'9', '*', '0' and '#', in keypad order.
      */
     public int[] keyCodes = new int[] {
-            49, 50, 51,
-            52, 53, 54,
-            55, 56, 57,
-            42, 48, 35
+            KEY_NUM1, KEY_NUM2, KEY_NUM3,
+            KEY_NUM4, KEY_NUM5, KEY_NUM6,
+            KEY_NUM7, KEY_NUM8, KEY_NUM9,
+            KEY_STAR, KEY_NUM0, KEY_POUND
     };
 
     public Thread gameThread;
