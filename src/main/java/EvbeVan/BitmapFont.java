@@ -17,10 +17,6 @@ public final class BitmapFont {
 	public BitmapFont(int gWidth, int gHeight) {
 		this.glyphWidth = gWidth;
 		this.lineHeight = gHeight;
-		for(int i = 0; i < "\u00c4\u00c1\u00c0\u00da\u00d9\u00dc\u00c9\u00c8\u00ca\u00c7\u00cd\u00cc\u00ce\u00cf\u00d6\u00d3\u00d2\u00d1\u00c2\u00a1\u00bf\u011e\u0130\u015e".length(); i++)
-		{
-			"\u00c4\u00c1\u00c0\u00da\u00d9\u00dc\u00c9\u00c8\u00ca\u00c7\u00cd\u00cc\u00ce\u00cf\u00d6\u00d3\u00d2\u00d1\u00c2\u00a1\u00bf\u011e\u0130\u015e".charAt(i);
-		}
 	}
 
 	private static int charIndex(char ch) {
@@ -44,7 +40,7 @@ public final class BitmapFont {
 		int totalWidth = 0;
 		for(int i = 0; i < str.length(); i++)
 		{
-			int iGlyph = charIndex((char) str.charAt(i));
+			int iGlyph = charIndex(str.charAt(i));
 			// Frame offset 3 is the frame width (the leading short plus field 2), used as advance.
 			int adv = glyphs.frames[iGlyph * 6 + 3];
 

@@ -214,7 +214,7 @@ public final class BoxerAnimation {
         frontSprites[9] = new Sprite(ResourceLoader.combineImage(116728, 115931, data), spriteMeta);
         downSprites[9] = new Sprite(ResourceLoader.combineImage(122624, 115931, data), fallMeta);
 
-        loadedFlag = (byte) 0;
+        loadedFlag = 0;
     }
 	 /**
 	  * Concatenates the first stageIndex rows named by roundOrder into slot 16. stageIndex is
@@ -260,19 +260,13 @@ public final class BoxerAnimation {
                 frontSprites[set].draw(g, owner.x, owner.y - yOffset, frameSequences[state][frameIndex]);
                 // Set 0 never shows the guard overlay.
                 if (overlayImage != null && set > 0) {
-                    int oy = punchOffsets[punchIndex][0];
-                    int oyPos = owner.x + oy;
-                    int oyPos3 = punchOffsets[punchIndex][1];
-                    int oyPos4 = punchOffsets[punchIndex][0];
-                    int oyPos5 = owner.y + oyPos3 - yOffset;
+                    int clipX = owner.x + punchOffsets[punchIndex][0];
+                    int clipY = owner.y + punchOffsets[punchIndex][1] - yOffset;
                     // The clip limits drawing to one 15-pixel cell. Shifting the image left by
                     // 15*swayOffsets[dodgeFrame] brings that cell under the clip. The clip is not
                     // reset afterwards.
-                    g.setClip(oyPos, oyPos5, 15, 15);
-                    int oxPos = owner.x;
-                    int imgW = 15;
-                    int dir = oxPos - (imgW * swayOffsets[dodgeFrame]) + oyPos4;
-                    g.drawImage(overlayImage, dir, oyPos5, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(clipX, clipY, 15, 15);
+                    g.drawImage(overlayImage, clipX - 15 * swayOffsets[dodgeFrame], clipY, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 13:
@@ -283,20 +277,12 @@ public final class BoxerAnimation {
                 frontSprites[set].draw(g, owner.x, owner.y, frameSequences[facing][poseIndex]);
                 frontSprites[set].draw(g, owner.x, owner.y - yOffset, frameSequences[state][frameIndex]);
                 if (effectImage != null) {
-                    int oy = 12;
-                    int oyPos = owner.x + oy;
-                    int oyPos3 = 16;
-                    int oyPos4 = owner.y;
-                    int oyPos5 = 10;
-                    int oyPos6 = owner.y - oyPos5;
+                    int clipX = owner.x + 12;
+                    int clipY = owner.y - 10;
                     // Same strip technique as the guard image, with 16-pixel cells picked by
                     // swayFrame (0..4) and shown in a 16x7 window 10 pixels above owner.y.
-                    g.setClip(oyPos, oyPos6, oyPos3, 7);
-                    int oxPos = owner.x;
-                    int imgW = 16;
-                    int dir = oxPos - (imgW * swayFrame) + oy;
-                    int oyPos7 = oyPos4 - oyPos5;
-                    g.drawImage(effectImage, dir, oyPos7, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(clipX, clipY, 16, 7);
+                    g.drawImage(effectImage, clipX - 16 * swayFrame, clipY, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             default:
@@ -347,7 +333,7 @@ public final class BoxerAnimation {
             case 8: punchIndex = 5; break;
         }
         frameIndex = 0;
-        state = (byte) 15;
+        state = 15;
     }
 
 	public final void update () {
@@ -456,7 +442,6 @@ public final class BoxerAnimation {
 		lastFrameTime = System.currentTimeMillis();
 	}
 	
-	// Method to handle hit effects
 	public final void onHit(int angle, int xOffset, int power) {
 		if (punchMeter > 0) {
 			int dmg = (stats[power][1] * xOffset) >> 5;

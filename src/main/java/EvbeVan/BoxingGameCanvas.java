@@ -1038,12 +1038,8 @@ public final class BoxingGameCanvas extends GameScreen {
             // Pausing keeps previousState at 23, 24 or 11 so resume returns there. Any other
             // previous state becomes 9, for example 18 or 16 after a detour through help or the
             // quit prompt.
-            if (previousState != 23 && previousState != 24) {
-                if (previousState == 11)
-                    previousState = 11;
-                else
-                    previousState = 9;
-            }
+            if (previousState != 23 && previousState != 24 && previousState != 11)
+                previousState = 9;
             break;
 
         case 23:
@@ -1339,8 +1335,7 @@ public final class BoxingGameCanvas extends GameScreen {
                     if (roundTime == roundTimeOptions[count])
                         break;
                 }
-                index = count;
-                index++;
+                index = count + 1;
                 if (index > roundTimeOptions.length - 1)
                     index = 0;
                 roundTime = roundTimeOptions[index];
@@ -1985,14 +1980,14 @@ public final class BoxingGameCanvas extends GameScreen {
 
         for (int i = 0; i < punchZones.length; i++) {
             if (punchStates[i] != 0) {
-                g.setClip(punchZones[i][0] + 0, punchZones[i][1], punchZones[i][2], 35);
+                g.setClip(punchZones[i][0], punchZones[i][1], punchZones[i][2], 35);
                 // punchStates 1, 2 and 3 select rows 0, 1 and 2 of targetImage, each 35 px high.
                 // punchZones[i][3] is the zone's x within that image.
                 int frame = punchStates[i] - 1;
 
                 if (targetImage != null) {
                     g.drawImage(targetImage,
-                            punchZones[i][0] - punchZones[i][3] + 0,
+                            punchZones[i][0] - punchZones[i][3],
                             punchZones[i][1] - frame * 35, Graphics.TOP | Graphics.LEFT);
                 } else {
                     switch (frame) {
@@ -2006,7 +2001,7 @@ public final class BoxingGameCanvas extends GameScreen {
                         g.setColor(5112082);
                         break;
                     }
-                    g.fillArc(punchZones[i][0] + 0,
+                    g.fillArc(punchZones[i][0],
                             punchZones[i][1], punchZones[i][2], 35, 0, 360);
                 }
             }
@@ -2043,19 +2038,19 @@ public final class BoxingGameCanvas extends GameScreen {
                     if (activePunchA == 6)
                         offset = -40;
 
-                    g.setClip(punchAnchorA.x + offset + 0, punchAnchorA.y,
+                    g.setClip(punchAnchorA.x + offset, punchAnchorA.y,
                             punchTargets[pos][1], 81);
                     g.drawImage(gloveImage,
-                            punchAnchorA.x + offset - punchTargets[pos][0] + 0,
+                            punchAnchorA.x + offset - punchTargets[pos][0],
                             punchAnchorA.y, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (activePunchB != -1) {
                     int position = punchZones[activePunchB][4];
-                    g.setClip(punchAnchorB.x + 0, punchAnchorB.y,
+                    g.setClip(punchAnchorB.x, punchAnchorB.y,
                             punchTargets[position][1], 81);
                     g.drawImage(gloveImage, punchAnchorB.x
-                            - punchTargets[position][0] + 0, punchAnchorB.y, Graphics.TOP | Graphics.LEFT);
+                            - punchTargets[position][0], punchAnchorB.y, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -2064,8 +2059,8 @@ public final class BoxingGameCanvas extends GameScreen {
                         - smallFont.stringWidth(texts[56]), 1, texts[56]);
                 bigFont.drawString(g, screenWidth
                         - bigFont.stringWidth(new StringBuffer().append(
-                                roundTimer).append("").toString()),
-                        smallFont.lineHeight + 2, new StringBuffer().append("")
+                                roundTimer).toString()),
+                        smallFont.lineHeight + 2, new StringBuffer()
                                 .append(roundTimer).toString());
             }
             break;
@@ -2148,13 +2143,12 @@ public final class BoxingGameCanvas extends GameScreen {
                 Vector2 vector = TrigMath.toVector((i - 1) * -40 + 90
                         - (selectedIndex - 1) * -40 + scrollOffset << 8, 70);
 
-                Vector2 clone = vector;
-                clone.x += centerX << 8;
+                vector.x += centerX << 8;
                 // Parsed as (centerY - 10) << 8, which puts the offset on the same fixed-point
                 // scale as the toVector result before toPixels converts back.
-                clone.y += centerY - 10 << 8;
+                vector.y += centerY - 10 << 8;
 
-                vector = clone.toPixels();
+                vector = vector.toPixels();
 
                 int boxX = vector.x - 16;
                 int boxY = vector.y - 16;
@@ -2238,7 +2232,7 @@ public final class BoxingGameCanvas extends GameScreen {
 
             drawStatPanel(g, 25, 120, BoxerAnimation.ranking[selectedIndex], true, true, -1);
             bigFont.drawString(g, 40, 120 - bigFont.lineHeight, BoxerAnimation.names[BoxerAnimation.ranking[selectedIndex]]);
-            bigFont.drawString(g, 40, 180, ResourceLoader.fillPlaceholder(texts[60], new StringBuffer().append("").append(10 - selectedIndex).toString()));
+            bigFont.drawString(g, 40, 180, ResourceLoader.fillPlaceholder(texts[60], new StringBuffer().append(10 - selectedIndex).toString()));
 
             drawHud(g);
             break;
@@ -2542,7 +2536,7 @@ public final class BoxingGameCanvas extends GameScreen {
                     }
                 }
             } else
-                bigFont.drawCentered(g, centerX, centerY, new StringBuffer().append("").append(countdown).toString());
+                bigFont.drawCentered(g, centerX, centerY, new StringBuffer().append(countdown).toString());
 
             drawHud(g);
             break;
@@ -3927,15 +3921,15 @@ public final class BoxingGameCanvas extends GameScreen {
             g.fillRect(startX + i * 11, yPos + smallFont.lineHeight + smallFont.lineHeight, 11, smallFont.lineHeight);
 
             if (i < roundCount) {
-                smallFont.drawString(g, startX + i * 11, yPos, new StringBuffer().append("").append(i + 1).toString());
+                smallFont.drawString(g, startX + i * 11, yPos, new StringBuffer().append(i + 1).toString());
 
                 if (playerScores[0][i] != -1)
-                    smallFont.drawString(g, startX + i * 11, yPos + smallFont.lineHeight, new StringBuffer().append("").append(playerScores[0][i]).toString());
+                    smallFont.drawString(g, startX + i * 11, yPos + smallFont.lineHeight, new StringBuffer().append(playerScores[0][i]).toString());
                 else
                     smallFont.drawString(g, startX + i * 11, yPos + smallFont.lineHeight, "-");
 
                 if (playerScores[1][i] != -1)
-                    smallFont.drawString(g, startX + i * 11, yPos + smallFont.lineHeight + smallFont.lineHeight, new StringBuffer().append("").append(playerScores[1][i]).toString());
+                    smallFont.drawString(g, startX + i * 11, yPos + smallFont.lineHeight + smallFont.lineHeight, new StringBuffer().append(playerScores[1][i]).toString());
                 else
                     smallFont.drawString(g, startX + i * 11, yPos + smallFont.lineHeight + smallFont.lineHeight, "-");
             } else {
@@ -4274,7 +4268,7 @@ public final class BoxingGameCanvas extends GameScreen {
         // The timer always shows two digits: 7 appears as 07, and any negative value as 00.
         if (roundTimer > 9)
             bigFont.drawString(g, timerX, statusLayout[4], new StringBuffer()
-                    .append("").append(roundTimer).toString());
+                    .append(roundTimer).toString());
         else if (roundTimer >= 0)
             bigFont.drawString(g, timerX, statusLayout[4], new StringBuffer()
                     .append("0").append(roundTimer).toString());
@@ -4360,13 +4354,8 @@ public final class BoxingGameCanvas extends GameScreen {
             // Two digits fit every value the options allow: rounds 3..12 and times 20..90.
             String roundCountStr = padNumber(roundCount, 2);
             String roundTimeStr = padNumber(roundTime, 2);
-            String str = new StringBuffer().append("").append(musicStr)
-                    .toString();
-            str = new StringBuffer().append(str).append(sfxStr).toString();
-            str = new StringBuffer().append(str).append(roundCountStr)
-                    .toString();
-            str = new StringBuffer().append(str).append(roundTimeStr)
-                    .toString();
+            String str = new StringBuffer().append(musicStr).append(sfxStr)
+                    .append(roundCountStr).append(roundTimeStr).toString();
             byte[] data = str.getBytes();
             recordStore.addRecord(data, 0, data.length);
             recordStore.closeRecordStore();
@@ -4491,8 +4480,7 @@ public final class BoxingGameCanvas extends GameScreen {
      * which shifts every field after it in a record.
      */
     private static String padNumber(int num, int length) {
-        Integer intVal = new Integer(num);
-        String str = intVal.toString();
+        String str = Integer.toString(num);
         while (str.length() < length) {
             str = new StringBuffer().append("0").append(str).toString();
         }

@@ -25,12 +25,6 @@ public abstract class GameScreen extends Canvas implements Runnable {
     public static int lastKey = 0;
 
     public GameScreen() {
-        String[] keyLabels = new String[] {
-                "1", "2", "3",
-                "4", "5", "6",
-                "7", "8", "9",
-                "*", "0", "#"
-        };
         this.gameThread = null;
         keyState = 0;
         inputCounter = 0;

@@ -156,12 +156,12 @@ public final class ResourceLoader {
 			{
 				if(current1 != -1)
 				{
-					output = (new StringBuffer().append(output).append("").append(current1)).toString();
+					output = (new StringBuffer().append(output).append(current1)).toString();
 					current1 = -1;
 				}
 				else if(max1 != -1)
 				{
-					output = (new StringBuffer().append(output).append("").append(max1)).toString();
+					output = (new StringBuffer().append(output).append(max1)).toString();
 					max1 = -1;
 				}
 			}
