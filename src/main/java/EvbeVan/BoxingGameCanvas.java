@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * The whole game runs as one state machine. state selects what updateState does each frame, what
- * paint draws, and what the soft keys do in handleFireKey and handleSelectKey. Most fields are
+ * paint draws, and what the soft keys do in handleFireKey and handleBackKey. Most fields are
  * static and shared between those paths.
  */
 public final class BoxingGameCanvas extends GameScreen {
@@ -474,7 +474,7 @@ public final class BoxingGameCanvas extends GameScreen {
 
         try {
             createSound();
-            startSound();
+            loadSound();
         } catch (Exception e) {
         }
 
@@ -669,11 +669,11 @@ public final class BoxingGameCanvas extends GameScreen {
         case 8:
         case 10:
         case 25:
-            updateIntro();
+            updateCornerScreen();
             break;
 
         case 9:
-            updateScoreScreen();
+            updateRound();
             break;
 
         case 11:
@@ -716,7 +716,7 @@ public final class BoxingGameCanvas extends GameScreen {
             break;
 
         case 19:
-            if (isUpPressed() && softKeyLeft != 0)
+            if (isLeftSoftKeyPressed() && softKeyLeft != 0)
                 setState(previousState);
 
             cameraAngle++;
@@ -792,7 +792,7 @@ public final class BoxingGameCanvas extends GameScreen {
                 moveFighter(0, playerFighter.getDifficulty(), playerFighter);
             }
 
-            if (isDownPressed()) {
+            if (isRightSoftKeyPressed()) {
                 setState((byte) 20);
             }
             break;
@@ -897,7 +897,7 @@ public final class BoxingGameCanvas extends GameScreen {
                 }
             }
 
-            // swapped is set by endRoundSequence after a won challenge. Reaching slot 9 leads to
+            // swapped is set by endFight after a won challenge. Reaching slot 9 leads to
             // state 15, and any other climb to state 31. Both nested setState calls leave
             // previousState at 5.
             if (swapped) {
@@ -956,7 +956,7 @@ public final class BoxingGameCanvas extends GameScreen {
         case 8:
         case 10:
         case 25:
-            toggleSound();
+            switchCorner();
             setSoftKeys(0, 6);
             break;
 
@@ -984,7 +984,7 @@ public final class BoxingGameCanvas extends GameScreen {
             break;
 
         case 15:
-            // Career end screen. Fire resets the career (resetRoundPositions) and returns to the
+            // Career end screen. Fire resets the career (resetCareer) and returns to the
             // main menu.
             cameraAngle = 265;
             cameraPosition.x = 22528;
@@ -1138,25 +1138,26 @@ public final class BoxingGameCanvas extends GameScreen {
     }
 
     /**
-     * Accepts keyState 512 or 16 and clears keyState, so one press is handled once. isUpPressed
-     * and isDownPressed leave keyState set; setState clears it after a transition.
+     * Accepts keyState 512 or 16 and clears keyState, so one press is handled once.
+     * isLeftSoftKeyPressed and isRightSoftKeyPressed leave keyState set; setState clears it after
+     * a transition.
      */
     private boolean isActionPressed() {
-        if (isDownPressed() || keyState == 16) {
+        if (isRightSoftKeyPressed() || keyState == 16) {
             keyState = 0;
             return true;
         }
         return false;
     }
 
-    private static boolean isUpPressed() {
+    private static boolean isLeftSoftKeyPressed() {
         if (keyState == 256) {
             return true;
         }
         return false;
     }
 
-    private static boolean isDownPressed() {
+    private static boolean isRightSoftKeyPressed() {
         if (keyState == 512) {
             return true;
         }
@@ -1246,8 +1247,8 @@ public final class BoxingGameCanvas extends GameScreen {
         }
 
         // A 0 in softKeyLeft or softKeyRight disables that key's action for the current state.
-        if (isUpPressed() && softKeyLeft != 0) {
-            handleSelectKey();
+        if (isLeftSoftKeyPressed() && softKeyLeft != 0) {
+            handleBackKey();
         } else if (isActionPressed() && softKeyRight != 0) {
             handleFireKey();
         }
@@ -1446,7 +1447,7 @@ public final class BoxingGameCanvas extends GameScreen {
             break;
 
         case 15:
-            resetRoundPositions();
+            resetCareer();
             stopSound();
             setState((byte) 2);
             break;
@@ -1487,7 +1488,7 @@ public final class BoxingGameCanvas extends GameScreen {
 
         case 34:
             // Restores default ranking and stats, then stores them.
-            resetRoundPositions();
+            resetCareer();
             saveGame();
             setState((byte) 2);
             break;
@@ -1533,7 +1534,7 @@ public final class BoxingGameCanvas extends GameScreen {
         }
     }
 
-    private void handleSelectKey() {
+    private void handleBackKey() {
         switch (state) {
         case 2:
             setState((byte) 16);
@@ -1584,7 +1585,7 @@ public final class BoxingGameCanvas extends GameScreen {
         setState(previousState);
     }
 
-    private static void resetRoundPositions() {
+    private static void resetCareer() {
         for (int i = 0; i < BoxerAnimation.defaultStats.length; i++) {
             BoxerAnimation.stats[i][0] = BoxerAnimation.defaultStats[i][0];
             BoxerAnimation.stats[i][1] = BoxerAnimation.defaultStats[i][1];
@@ -1638,7 +1639,7 @@ public final class BoxingGameCanvas extends GameScreen {
     private void updateTraining() {
         switch (trainingPhase) {
         case 0:
-            if (isUpPressed() && softKeyLeft != 0) {
+            if (isLeftSoftKeyPressed() && softKeyLeft != 0) {
                 setState((byte) 21);
             }
 
@@ -1674,7 +1675,7 @@ public final class BoxingGameCanvas extends GameScreen {
                 }
             }
 
-            if (isDownPressed()) {
+            if (isRightSoftKeyPressed()) {
                 setState((byte) 22);
             }
             break;
@@ -1794,7 +1795,7 @@ public final class BoxingGameCanvas extends GameScreen {
         else if (lastKey == keyCodes[11])
             index = 7;
 
-        if (isDownPressed())
+        if (isRightSoftKeyPressed())
             setState((byte) 22);
 
         // Each glove handles one punch at a time: zones 0, 3, 5 and 6 belong to glove A, and 1, 2,
@@ -1971,7 +1972,7 @@ public final class BoxingGameCanvas extends GameScreen {
         return false;
     }
 
-    private void drawScene(Graphics g) {
+    private void drawTraining(Graphics g) {
         fillBackground(g, 0);
         g.setClip(0, 0, screenWidth, screenHeight);
 
@@ -2113,7 +2114,7 @@ public final class BoxingGameCanvas extends GameScreen {
             drawRopes(g, true);
             drawRopes(g, false);
             g.setClip(0, 0, screenWidth, screenHeight);
-            drawRing(g);
+            drawLogo(g);
             drawMenuItems(g, mainMenuItems, 92);
             break;
 
@@ -2123,7 +2124,7 @@ public final class BoxingGameCanvas extends GameScreen {
             drawRopes(g, true);
             drawRopes(g, false);
             g.setClip(0, 0, screenWidth, screenHeight);
-            drawRing(g);
+            drawLogo(g);
             drawMenuItems(g, optionsMenuItems, 92);
             break;
 
@@ -2291,7 +2292,7 @@ public final class BoxingGameCanvas extends GameScreen {
         case 10:
         case 25:
             fillBackground(g, 0);
-            drawFightScene(g);
+            drawCornerScreen(g);
             drawHud(g);
             break;
 
@@ -2302,7 +2303,7 @@ public final class BoxingGameCanvas extends GameScreen {
             break;
 
         case 11:
-            drawScene(g);
+            drawTraining(g);
             break;
 
         case 12:
@@ -2311,7 +2312,7 @@ public final class BoxingGameCanvas extends GameScreen {
             drawRopes(g, true);
             drawRopes(g, false);
             g.setClip(0, 0, screenWidth, screenHeight);
-            drawRing(g);
+            drawLogo(g);
 
             bigFont.drawCentered(g, centerX, 90, texts[38]);
             smallFont.drawWrapped(g, centerX, 90 + bigFont.lineHeight + 5, texts[47], screenWidth + 30, true);
@@ -2425,7 +2426,7 @@ public final class BoxingGameCanvas extends GameScreen {
             drawRopes(g, false);
 
             g.setClip(0, 0, screenWidth, screenHeight);
-            drawRing(g);
+            drawLogo(g);
 
             int offset2 = 0;
 
@@ -2462,7 +2463,7 @@ public final class BoxingGameCanvas extends GameScreen {
 
             int startIndex = selectedIndex * 4;
 
-            drawRing(g);
+            drawLogo(g);
             bigFont.drawCentered(g, centerX, 85, texts[24]);
 
             int offset3 = 85 + (bigFont.lineHeight + 10);
@@ -2492,7 +2493,7 @@ public final class BoxingGameCanvas extends GameScreen {
             drawRopes(g, true);
             drawRopes(g, false);
             g.setClip(0, 0, screenWidth, screenHeight);
-            drawRing(g);
+            drawLogo(g);
 
             bigFont.drawCentered(g, centerX, 90, texts[39]);
             smallFont.drawWrapped(g, centerX, 90 + bigFont.lineHeight + 5, texts[48], screenWidth + 30, true);
@@ -2610,7 +2611,7 @@ public final class BoxingGameCanvas extends GameScreen {
             drawRopes(g, true);
             drawRopes(g, false);
             g.setClip(0, 0, screenWidth, screenHeight);
-            drawRing(g);
+            drawLogo(g);
 
             int offset = smallFont.drawWrapped(g, centerX, 78, texts[108], screenWidth + 50, true);
             smallFont.drawWrapped(g, centerX, offset + 2, texts[120], screenWidth, true);
@@ -2638,7 +2639,7 @@ public final class BoxingGameCanvas extends GameScreen {
             drawRopes(g, true);
             drawRopes(g, false);
             g.setClip(0, 0, screenWidth, screenHeight);
-            drawRing(g);
+            drawLogo(g);
             drawMenuItems(g, soundMenuItems, 92);
             break;
         }
@@ -2647,7 +2648,7 @@ public final class BoxingGameCanvas extends GameScreen {
         repaintPending = false;
     }
 
-    private static void drawRing(Graphics g) {
+    private static void drawLogo(Graphics g) {
         if (roundImages[1] != null)
             g.drawImage(roundImages[1], 3, 18, Graphics.TOP | Graphics.LEFT);
 
@@ -2827,7 +2828,7 @@ public final class BoxingGameCanvas extends GameScreen {
      * Does nothing once finishRound has set resultTextIndex for the end of the fight. Otherwise it
      * flips cornerStyle between the two corner sprites and moves the camera x to match.
      */
-    private void toggleSound() {
+    private void switchCorner() {
         if (resultTextIndex != 0)
             return;
         if (cornerStyle == 0) {
@@ -2872,7 +2873,7 @@ public final class BoxingGameCanvas extends GameScreen {
                 opponentFighter.punchMeter = 1000;
         }
         // Each round starts at 10 points for both fighters, and finishRound subtracts from these.
-        // Rounds not yet fought stay -1 and show as "-" in drawPopupLine.
+        // Rounds not yet fought stay -1 and show as "-" in drawScoreTable.
         playerScores[0][roundIndex] = 10;
         playerScores[1][roundIndex] = 10;
 
@@ -3010,7 +3011,7 @@ public final class BoxingGameCanvas extends GameScreen {
                 }
 
                 if (careerMode) {
-                    applyRoundPenalty(penalty);
+                    applyStatPenalty(penalty);
                 }
             }
         } else if (playerFighter.misses > 2) {
@@ -3019,7 +3020,7 @@ public final class BoxingGameCanvas extends GameScreen {
             resultTextIndex = 65;
 
             if (careerMode) {
-                applyRoundPenalty(30);
+                applyStatPenalty(30);
             }
         } else if (opponentFighter.misses > 2) {
             winnerIndex = 0;
@@ -3027,7 +3028,7 @@ public final class BoxingGameCanvas extends GameScreen {
             resultTextIndex = 65;
 
             if (careerMode) {
-                applyRoundPenalty(10);
+                applyStatPenalty(10);
             }
         }
 
@@ -3037,7 +3038,7 @@ public final class BoxingGameCanvas extends GameScreen {
     /**
      * Each of the three stats loses nextRandom(range) + 2, clamped to 10..100 by applyStatBonus.
      */
-    private void applyRoundPenalty(int range) {
+    private void applyStatPenalty(int range) {
         int powerLoss = TrigMath.nextRandom(range) + 2;
         int speedLoss = TrigMath.nextRandom(range) + 2;
         int staminaLoss = TrigMath.nextRandom(range) + 2;
@@ -3047,7 +3048,7 @@ public final class BoxingGameCanvas extends GameScreen {
         applyStatBonus((byte) 2, -staminaLoss);
     }
 
-    private void updateIntro() {
+    private void updateCornerScreen() {
         // animFrame cycles 0..7 across the 22 px frames of the corner sprite.
         animFrame++;
 
@@ -3073,12 +3074,12 @@ public final class BoxingGameCanvas extends GameScreen {
             break;
 
         case 25:
-            endRoundSequence();
+            endFight();
             break;
 
         default:
             if (roundIndex >= roundCount || playerFighter.misses > 2 || opponentFighter.misses > 2) {
-                endRoundSequence();
+                endFight();
             } else {
                 stopSound();
                 startFight();
@@ -3088,13 +3089,13 @@ public final class BoxingGameCanvas extends GameScreen {
         }
     }
 
-    private void endRoundSequence() {
+    private void endFight() {
         // swapped must be settled before setState(5), which reads and clears it.
         swapped = false;
 
         if (careerMode) {
             if (state == 25) {
-                applyRoundPenalty(35);
+                applyStatPenalty(35);
                 setState((byte) 5);
             } else {
                 int playerSlot = 0;
@@ -3140,7 +3141,7 @@ public final class BoxingGameCanvas extends GameScreen {
         roundIndex = 0;
     }
 
-    private void updateBlinkTimers() {
+    private void updateHitEffects() {
         // A hit effect shows frames 0 and 1, one game frame each, then switches off at -1.
         if (playerHitFrame != -1) {
             playerHitFrame++;
@@ -3157,8 +3158,8 @@ public final class BoxingGameCanvas extends GameScreen {
         }
     }
 
-    private void updateScoreScreen() {
-        updateBlinkTimers();
+    private void updateRound() {
+        updateHitEffects();
 
         // Input is read only while time remains; after the bell the fighters keep animating until
         // the round is scored.
@@ -3169,7 +3170,7 @@ public final class BoxingGameCanvas extends GameScreen {
         playerFighter.update();
         opponentFighter.update();
 
-        if (isDownPressed()) {
+        if (isRightSoftKeyPressed()) {
             setState((byte) 20);
         }
 
@@ -3828,7 +3829,7 @@ public final class BoxingGameCanvas extends GameScreen {
         }
     }
 
-    private void drawFightScene(Graphics g) {
+    private void drawCornerScreen(Graphics g) {
         drawRingCorners(g);
         drawRopes(g, true);
         drawRopes(g, false);
@@ -3865,7 +3866,7 @@ public final class BoxingGameCanvas extends GameScreen {
             // The score table follows the result text for decisions (66, 67) but not after three
             // knockdowns (65).
             if (resultTextIndex != 0 && resultTextIndex != 65)
-                drawPopupLine(g, 5, textBottom + 4);
+                drawScoreTable(g, 5, textBottom + 4);
         }
 
         if (screenBackgrounds != null) {
@@ -3895,7 +3896,7 @@ public final class BoxingGameCanvas extends GameScreen {
     }
 
     // Draws the per-round score table for both fighters.
-    private void drawPopupLine(Graphics g, int xPos, int yPos) {
+    private void drawScoreTable(Graphics g, int xPos, int yPos) {
         // Tighter spacing fits two-digit scores into 11 px columns; it is reset to 0 at the end.
         smallFont.spacing = -1;
 
@@ -4491,7 +4492,7 @@ public final class BoxingGameCanvas extends GameScreen {
         sound = new SoundPlayer();
     }
 
-    private static void startSound() {
+    private static void loadSound() {
         if (sound != null)
             sound.loadPlayers();
     }

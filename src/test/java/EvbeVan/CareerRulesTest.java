@@ -24,7 +24,7 @@ public class CareerRulesTest {
     @Before
     public void newCareer() throws Exception {
         Class<?> boxers = game.type("BoxerAnimation");
-        game.call("resetRoundPositions");
+        game.call("resetCareer");
         ranking = (int[]) game.get(boxers, "ranking");
         locked = (boolean[]) game.get(boxers, "locked");
         stats = (int[][]) game.get(boxers, "stats");
@@ -38,7 +38,7 @@ public class CareerRulesTest {
     private void endFight(int opponent, boolean won) throws Exception {
         game.set(game.get("opponentFighter"), "boxerIndex", opponent);
         game.set("playerWon", won);
-        game.call("endRoundSequence");
+        game.call("endFight");
     }
 
     @Test
@@ -77,7 +77,7 @@ public class CareerRulesTest {
         for (int i = 0; i < 3; i++)
             assertTrue(stats[0][i] <= new int[] { 40, 50, 30 }[i] - 2);
 
-        game.call("resetRoundPositions");
+        game.call("resetCareer");
         game.set("state", (byte) 25);
         endFight(4, false);
         for (int i = 0; i < 3; i++)
@@ -98,7 +98,7 @@ public class CareerRulesTest {
         System.arraycopy(new int[] { 1, 0, 2, 3, 4, 5, 6, 7, 8, 9 }, 0, ranking, 0, 10);
         for (int i = 0; i < 2; i++) {
             game.set("state", (byte) 28);
-            game.call("handleSelectKey");
+            game.call("handleBackKey");
         }
         assertArrayEquals(new int[] { 1, 0, 2, 3, 4, 5, 6, 7, 8, 9 }, ranking);
     }

@@ -56,7 +56,7 @@ public class RecordsTest {
         boolean[] savedLocks = locked.clone();
         game.call("saveGame");
 
-        game.call("resetRoundPositions");
+        game.call("resetCareer");
         locked[2] = false;
         game.call("loadSavedGame", false);
         assertArrayEquals(savedRanking, ranking);
