@@ -25,7 +25,7 @@ public final class BoxerAnimation {
 	public byte facing;
 	public long lastFrameTime;
 	public int energy;
-	public int misses;
+	public int knockdowns;
 	public long stateStartTime;
 	public int punchMeter;
 	/**
@@ -94,7 +94,7 @@ public final class BoxerAnimation {
 	 * Rows of frameSequences that startSpecial joins in this order. Only the first 5 to 8
 	 * entries are ever used.
 	 */
-	public static final byte[] roundOrder = {6,6,5,8,7,3,4,3};
+	public static final byte[] specialRows = {6,6,5,8,7,3,4,3};
 	public static final int[][] defaultStats = {
 		{40, 50, 30},
 		{30, 60, 20},
@@ -217,7 +217,7 @@ public final class BoxerAnimation {
         loadedFlag = 0;
     }
 	 /**
-	  * Concatenates the first stageIndex rows named by roundOrder into slot 16. stageIndex is
+	  * Concatenates the first stageIndex rows named by specialRows into slot 16. stageIndex is
 	  * energy/10+1, clamped to 5..8. For energy 45 it is 5, giving rows 6,6,5,8,7 at 4 frames
 	  * each, so 20 frames. For energy 100 it is 11, which clamps to 8.
 	  */
@@ -229,7 +229,7 @@ public final class BoxerAnimation {
 
         int totalFrames = 0;
         for (int i = 0; i < stageIndex; i++) {
-            byte seqIndex = roundOrder[i];
+            byte seqIndex = specialRows[i];
             totalFrames += frameSequences[seqIndex].length;
         }
 
@@ -239,7 +239,7 @@ public final class BoxerAnimation {
 
         int pos = 0;
         for (int i = 0; i < stageIndex; i++) {
-            byte seqIndex = roundOrder[i];
+            byte seqIndex = specialRows[i];
             for (int j = 0; j < frameSequences[seqIndex].length; j++) {
                 frameSequences[16][pos] = frameSequences[seqIndex][j];
                 // Copies only whether a duration is nonzero, so each source frame with a duration

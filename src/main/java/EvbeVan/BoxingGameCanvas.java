@@ -54,15 +54,15 @@ public final class BoxingGameCanvas extends GameScreen {
 
     public static int countdownLimit;
 
-    public static int missCount;
+    public static int visitsWithoutClimb;
 
-    public static int swapCount;
+    public static int declineCount;
 
     public static int pendingOpponent;
 
     public static Image[] introImages;
 
-    public static Image[] roundImages;
+    public static Image[] logoImages;
 
     public static byte introFrame;
 
@@ -70,7 +70,7 @@ public final class BoxingGameCanvas extends GameScreen {
 
     public static long lastBlinkTime;
 
-    public static long scoreTime;
+    public static long countTime;
 
     public static int titleSlide;
 
@@ -162,7 +162,7 @@ public final class BoxingGameCanvas extends GameScreen {
 
     public static Image pipImage = null;
 
-    public static Image titleImage = null;
+    public static Image championImage = null;
 
     public static Image countdownFlash = null;
 
@@ -222,7 +222,7 @@ public final class BoxingGameCanvas extends GameScreen {
 
     public static int savedSoftKeyRight;
 
-    public static final int[] roundImageOffset = { 41, -10 };
+    public static final int[] logoOffset = { 41, -10 };
 
     public static int ringRadius = 135;
 
@@ -275,7 +275,7 @@ public final class BoxingGameCanvas extends GameScreen {
      */
     public static byte[] punchStates;
 
-    public boolean hardMode = false;
+    public boolean timedDrill = false;
 
     /**
      * [0] is the player and [1] the opponent, one entry per round: -1 until fought, otherwise
@@ -380,7 +380,7 @@ public final class BoxingGameCanvas extends GameScreen {
         loadSettings();
 
         introImages = new Image[3];
-        roundImages = new Image[2];
+        logoImages = new Image[2];
 
         for (int i = 0; i < 3; i++) {
             introImages[i] = ResourceLoader.loadImage(new StringBuffer().append(
@@ -388,13 +388,13 @@ public final class BoxingGameCanvas extends GameScreen {
         }
 
         for (int i = 0; i < 2; i++) {
-            roundImages[i] = ResourceLoader.loadImage(new StringBuffer().append(
+            logoImages[i] = ResourceLoader.loadImage(new StringBuffer().append(
                     "t").append(i).append(".png").toString());
         }
 
         introFrame = 0;
-        missCount = 0;
-        swapCount = 0;
+        visitsWithoutClimb = 0;
+        declineCount = 0;
 
         loadTexts();
         resetStateTimer();
@@ -449,7 +449,7 @@ public final class BoxingGameCanvas extends GameScreen {
         roundNumbers = ResourceLoader.imageFromBytes(data, 93279);
         hitEffect = ResourceLoader.imageFromBytes(data, 93734);
         BoxerAnimation.effectImage = ResourceLoader.imageFromBytes(data, 94421);
-        titleImage = ResourceLoader.imageFromBytes(data, 94612);
+        championImage = ResourceLoader.imageFromBytes(data, 94612);
         countdownFlash = ResourceLoader.imageFromBytes(data, 108294);
 
         BoxerAnimation.loadSprites(data);
@@ -763,7 +763,7 @@ public final class BoxingGameCanvas extends GameScreen {
             break;
 
         case 23:
-            if (System.currentTimeMillis() - scoreTime > 1000L) {
+            if (System.currentTimeMillis() - countTime > 1000L) {
                 // The count advances once a second from 1. A third knockdown has limit 14: the
                 // bell sounds at 11 and finishRound runs at 14. Any other knockdown has
                 // nextRandom(5) + 3, which is below 10, so the fighter rises in state 24.
@@ -777,7 +777,7 @@ public final class BoxingGameCanvas extends GameScreen {
                     else
                         finishRound();
                 }
-                scoreTime = System.currentTimeMillis();
+                countTime = System.currentTimeMillis();
             }
 
             playerFighter.update();
@@ -810,13 +810,13 @@ public final class BoxingGameCanvas extends GameScreen {
                     opponentFighter.punchMeter = 700;
             }
 
-            if (System.currentTimeMillis() - scoreTime > 1000L) {
+            if (System.currentTimeMillis() - countTime > 1000L) {
                 playerFighter.setState((byte) 2);
                 playerFighter.frameIndex = 0;
                 opponentFighter.setState((byte) 2);
                 opponentFighter.frameIndex = 0;
                 setState((byte) 9);
-                scoreTime = System.currentTimeMillis();
+                countTime = System.currentTimeMillis();
             }
             break;
 
@@ -905,7 +905,7 @@ public final class BoxingGameCanvas extends GameScreen {
 
                 if (selectedIndex == 9) {
                     playSound(0);
-                    missCount = 0;
+                    visitsWithoutClimb = 0;
                     setState((byte) 15);
                 } else {
                     setState((byte) 31);
@@ -914,9 +914,9 @@ public final class BoxingGameCanvas extends GameScreen {
                 // On the fourth consecutive visit without a climb, a boxer drawn from the slots
                 // below the player is offered as a challenger (state 28) instead of the list. In
                 // the bottom slot there is none, so the list is shown.
-                missCount++;
+                visitsWithoutClimb++;
 
-                if (missCount > 3 && selectedIndex != 0) {
+                if (visitsWithoutClimb > 3 && selectedIndex != 0) {
                     int emptyCount = 0;
                     for (int i = 0; i < BoxerAnimation.ranking.length; i++) {
                         if (BoxerAnimation.ranking[i] == 0) {
@@ -932,7 +932,7 @@ public final class BoxingGameCanvas extends GameScreen {
                         while ((randomIndex = TrigMath.nextRandom(emptyCount)) == emptyCount)
                             ;
                         pendingOpponent = BoxerAnimation.ranking[randomIndex];
-                        missCount = 0;
+                        visitsWithoutClimb = 0;
                         setState((byte) 28);
                     }
                 } else {
@@ -1043,22 +1043,21 @@ public final class BoxingGameCanvas extends GameScreen {
             break;
 
         case 23:
-            scoreTime = System.currentTimeMillis();
+            countTime = System.currentTimeMillis();
             countdown = 1;
 
-            // misses counts knockdowns. The third one is held at 3 and gets the 14-second count
-            // that ends the fight.
+            // The third knockdown is held at 3 and gets the 14-second count that ends the fight.
             if (playerDown) {
-                playerFighter.misses++;
-                if (playerFighter.misses >= 3) {
-                    playerFighter.misses = 3;
+                playerFighter.knockdowns++;
+                if (playerFighter.knockdowns >= 3) {
+                    playerFighter.knockdowns = 3;
                     countdownLimit = 14;
                 } else
                     countdownLimit = TrigMath.nextRandom(5) + 3;
             } else {
-                opponentFighter.misses++;
-                if (opponentFighter.misses >= 3) {
-                    opponentFighter.misses = 3;
+                opponentFighter.knockdowns++;
+                if (opponentFighter.knockdowns >= 3) {
+                    opponentFighter.knockdowns = 3;
                     countdownLimit = 14;
                 } else
                     countdownLimit = TrigMath.nextRandom(5) + 3;
@@ -1404,9 +1403,9 @@ public final class BoxingGameCanvas extends GameScreen {
                 break;
 
             case 3:
-                // During the timed drill (hardMode) this leaves training for state 12; otherwise
+                // During the timed drill this leaves training for state 12; otherwise
                 // it jumps to phase 1, the intro of the timed drill.
-                if (hardMode)
+                if (timedDrill)
                     setState((byte) 12);
                 else {
                     trainingIndex = 0;
@@ -1562,9 +1561,9 @@ public final class BoxingGameCanvas extends GameScreen {
             // Every second press here drops the player one slot: the boxer below moves up into his
             // slot and his 0 moves down. A player in slot 0 or 1 is not moved. The loop keeps the
             // last 0 found.
-            swapCount++;
-            if (swapCount > 1) {
-                swapCount = 0;
+            declineCount++;
+            if (declineCount > 1) {
+                declineCount = 0;
                 int insertPos = 0;
                 for (int i = 0; i < BoxerAnimation.ranking.length; i++) {
                     if (BoxerAnimation.ranking[i] == 0)
@@ -1645,7 +1644,7 @@ public final class BoxingGameCanvas extends GameScreen {
 
             if (isActionPressed()) {
                 trainingPhase = 2;
-                hardMode = false;
+                timedDrill = false;
                 resetStateTimer();
                 setSoftKeys(0, 32);
             }
@@ -1656,7 +1655,7 @@ public final class BoxingGameCanvas extends GameScreen {
                 trainingPhase = 3;
                 // Phase 3 is the timed drill: 30 seconds of randomly lit zones.
                 roundTimer = 30;
-                hardMode = true;
+                timedDrill = true;
                 resetStateTimer();
                 setSoftKeys(0, 32);
             }
@@ -1720,7 +1719,7 @@ public final class BoxingGameCanvas extends GameScreen {
 
         case 7:
             if (isActionPressed() || System.currentTimeMillis() - stateStartTime > 3000L) {
-                if (hardMode) {
+                if (timedDrill) {
                     // The second drill pays a fifth of its score to stat 2, at most 15: 47 gives
                     // 9.
                     if (trainingScore != 0)
@@ -2095,14 +2094,14 @@ public final class BoxingGameCanvas extends GameScreen {
         case 1: {
             fillBackground(g, 16777215);
 
-            int yPos = screenHeight - roundImages[1].getHeight() - 10;
+            int yPos = screenHeight - logoImages[1].getHeight() - 10;
 
             g.drawImage(introImages[2], 0, 0, Graphics.TOP | Graphics.LEFT);
 
-            g.drawImage(roundImages[1], 3, yPos + logoSlide, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(logoImages[1], 3, yPos + logoSlide, Graphics.TOP | Graphics.LEFT);
 
-            g.drawImage(roundImages[0], 3 + roundImageOffset[0], yPos
-                    + roundImageOffset[1] - titleSlide, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(logoImages[0], 3 + logoOffset[0], yPos
+                    + logoOffset[1] - titleSlide, Graphics.TOP | Graphics.LEFT);
 
             drawHud(g);
             break;
@@ -2382,9 +2381,9 @@ public final class BoxingGameCanvas extends GameScreen {
 
             int startY = 25;
 
-            if (titleImage != null) {
-                g.drawImage(titleImage, (screenWidth - titleImage.getWidth()) / 2, startY, Graphics.TOP | Graphics.LEFT);
-                smallFont.drawWrapped(g, centerX, startY + titleImage.getHeight() + smallFont.lineHeight, texts[69], screenWidth + 20, true);
+            if (championImage != null) {
+                g.drawImage(championImage, (screenWidth - championImage.getWidth()) / 2, startY, Graphics.TOP | Graphics.LEFT);
+                smallFont.drawWrapped(g, centerX, startY + championImage.getHeight() + smallFont.lineHeight, texts[69], screenWidth + 20, true);
             } else {
                 smallFont.drawWrapped(g, centerX, 65, texts[69], screenWidth + 20, true);
             }
@@ -2649,12 +2648,12 @@ public final class BoxingGameCanvas extends GameScreen {
     }
 
     private static void drawLogo(Graphics g) {
-        if (roundImages[1] != null)
-            g.drawImage(roundImages[1], 3, 18, Graphics.TOP | Graphics.LEFT);
+        if (logoImages[1] != null)
+            g.drawImage(logoImages[1], 3, 18, Graphics.TOP | Graphics.LEFT);
 
-        if (roundImages[0] != null)
-            g.drawImage(roundImages[0], 3 + roundImageOffset[0], 18
-                    + roundImageOffset[1], Graphics.TOP | Graphics.LEFT);
+        if (logoImages[0] != null)
+            g.drawImage(logoImages[0], 3 + logoOffset[0], 18
+                    + logoOffset[1], Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -2847,8 +2846,8 @@ public final class BoxingGameCanvas extends GameScreen {
         scoreBalance = 0;
 
         if (roundIndex == 0) {
-            playerFighter.misses = 0;
-            opponentFighter.misses = 0;
+            playerFighter.knockdowns = 0;
+            opponentFighter.knockdowns = 0;
             playerScores = new int[2][roundCount];
 
             for (int i = 0; i < roundCount; i++) {
@@ -2950,7 +2949,7 @@ public final class BoxingGameCanvas extends GameScreen {
 
         // Three knockdowns end the fight at once. The scoring is skipped and the other fighter
         // wins with text 65.
-        if (playerFighter.misses <= 2 && opponentFighter.misses <= 2) {
+        if (playerFighter.knockdowns <= 2 && opponentFighter.knockdowns <= 2) {
             // A balance beyond ±20 costs the side behind one point. Knockdowns then cost the
             // difference, so two player knockdowns against one take one more point from the
             // player.
@@ -3014,7 +3013,7 @@ public final class BoxingGameCanvas extends GameScreen {
                     applyStatPenalty(penalty);
                 }
             }
-        } else if (playerFighter.misses > 2) {
+        } else if (playerFighter.knockdowns > 2) {
             winnerIndex = opponentFighter.boxerIndex;
             opponentWon = true;
             resultTextIndex = 65;
@@ -3022,7 +3021,7 @@ public final class BoxingGameCanvas extends GameScreen {
             if (careerMode) {
                 applyStatPenalty(30);
             }
-        } else if (opponentFighter.misses > 2) {
+        } else if (opponentFighter.knockdowns > 2) {
             winnerIndex = 0;
             playerWon = true;
             resultTextIndex = 65;
@@ -3078,7 +3077,7 @@ public final class BoxingGameCanvas extends GameScreen {
             break;
 
         default:
-            if (roundIndex >= roundCount || playerFighter.misses > 2 || opponentFighter.misses > 2) {
+            if (roundIndex >= roundCount || playerFighter.knockdowns > 2 || opponentFighter.knockdowns > 2) {
                 endFight();
             } else {
                 stopSound();
@@ -3134,8 +3133,8 @@ public final class BoxingGameCanvas extends GameScreen {
             setState((byte) 2);
         }
 
-        playerFighter.misses = 0;
-        opponentFighter.misses = 0;
+        playerFighter.knockdowns = 0;
+        opponentFighter.knockdowns = 0;
         playerWon = false;
         opponentWon = false;
         roundIndex = 0;
@@ -4247,7 +4246,7 @@ public final class BoxingGameCanvas extends GameScreen {
             for (int i = 0; i < 3; i++) {
                 g.setClip(pipX[i], 21, 5, 5);
 
-                if (i < playerFighter.misses)
+                if (i < playerFighter.knockdowns)
                     g.drawImage(pipImage, pipX[i], 16, Graphics.TOP | Graphics.LEFT);
                 else
                     g.drawImage(pipImage, pipX[i], 21, Graphics.TOP | Graphics.LEFT);
@@ -4257,7 +4256,7 @@ public final class BoxingGameCanvas extends GameScreen {
                 int x = pipX[i + 3];
                 g.setClip(x, 21, 5, 5);
 
-                if (i < opponentFighter.misses)
+                if (i < opponentFighter.knockdowns)
                     g.drawImage(pipImage, x, 16, Graphics.TOP | Graphics.LEFT);
                 else
                     g.drawImage(pipImage, x, 21, Graphics.TOP | Graphics.LEFT);

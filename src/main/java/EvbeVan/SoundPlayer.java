@@ -65,7 +65,7 @@ public final class SoundPlayer extends SoundTask implements PlayerListener {
 		if(player == null)
 			return;
 
-		int priority = durations[track];
+		int priority = priorities[track];
 
 		if(currentPlayer != null)
 		{

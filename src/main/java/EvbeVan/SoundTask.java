@@ -2,9 +2,9 @@ package EvbeVan;
 
 public abstract class SoundTask extends Thread {
 	/**
-	 * Indexed by track; used as playback priority, so a longer value can cut off a shorter one.
+	 * Indexed by track; a higher value can cut off a lower one.
 	 */
-	public static final byte[] durations = { 25, 20, 13, 12, 11, 10, 30 };
+	public static final byte[] priorities = { 25, 20, 13, 12, 11, 10, 30 };
 
 	public abstract void loadPlayers();
 

@@ -72,7 +72,7 @@ public class CareerRulesTest {
 
     @Test
     public void lostAndAbandonedFightsCostStats() throws Exception {
-        game.set(game.get("playerFighter"), "misses", 3);
+        game.set(game.get("playerFighter"), "knockdowns", 3);
         game.call("finishRound");
         for (int i = 0; i < 3; i++)
             assertTrue(stats[0][i] <= new int[] { 40, 50, 30 }[i] - 2);

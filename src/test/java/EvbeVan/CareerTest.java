@@ -32,7 +32,7 @@ public class CareerTest {
         assertEquals(9, game.state());
         Object opponent = game.get("opponentFighter");
         assertEquals(4, game.get(opponent, "boxerIndex"));
-        game.set(opponent, "misses", 2);
+        game.set(opponent, "knockdowns", 2);
         game.set(opponent, "punchMeter", 1);
         game.landJab();
         game.await(10, 16000);

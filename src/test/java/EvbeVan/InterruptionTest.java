@@ -30,7 +30,7 @@ public class InterruptionTest {
         game.call("hideNotify");
         game.press(GameHost.RIGHT_SOFT);
         assertEquals("the count goes on", 23, game.state());
-        assertEquals("the knockdown is not counted again", 1, game.get(opponent, "misses"));
+        assertEquals("the knockdown is not counted again", 1, game.get(opponent, "knockdowns"));
         assertEquals((byte) -1, ((byte[]) game.get("knockdownLog"))[1]);
         assertEquals(32, game.get("softKeyRight"));
     }

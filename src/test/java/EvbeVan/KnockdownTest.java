@@ -15,14 +15,14 @@ public class KnockdownTest {
         game.set(opponent, "punchMeter", 1);
         game.landJab();
         assertEquals(23, game.state());
-        assertEquals(1, game.get(opponent, "misses"));
+        assertEquals(1, game.get(opponent, "knockdowns"));
         assertEquals((byte) 1, ((byte[]) game.get("knockdownLog"))[0]);
         game.await(24, 9000);
         assertTrue((Integer) game.get("countdown") >= 3);
         game.await(9, 2000);
         assertEquals("he got up", (byte) 2, game.get(opponent, "state"));
 
-        game.set(opponent, "misses", 2);
+        game.set(opponent, "knockdowns", 2);
         game.set(opponent, "punchMeter", 1);
         game.landJab();
         assertEquals(23, game.state());

@@ -30,8 +30,8 @@ public class ScoringTest {
         game.set("knockdownLog", new byte[] { -1, -1, -1, -1, -1, -1 });
         game.set("playerWon", false);
         game.set("opponentWon", false);
-        game.set(player, "misses", 0);
-        game.set(opponent, "misses", 0);
+        game.set(player, "knockdowns", 0);
+        game.set(opponent, "knockdowns", 0);
         game.set(opponent, "boxerIndex", 5);
     }
 
@@ -85,7 +85,7 @@ public class ScoringTest {
 
     @Test
     public void aThirdKnockdownEndsTheFightWhateverThePoints() throws Exception {
-        game.set(player, "misses", 3);
+        game.set(player, "knockdowns", 3);
         round(50);
         assertTrue((Boolean) game.get("opponentWon"));
         assertEquals(65, game.get("resultTextIndex"));
@@ -93,7 +93,7 @@ public class ScoringTest {
         assertEquals("no points are scored", 10, ((int[][]) game.get("playerScores"))[1][0]);
 
         newFight();
-        game.set(opponent, "misses", 3);
+        game.set(opponent, "knockdowns", 3);
         round(-50);
         assertTrue((Boolean) game.get("playerWon"));
         assertEquals(0, game.get("winnerIndex"));
