@@ -431,8 +431,8 @@ public final class BoxerAnimation {
      * Each call also steps the base pose, wrapping over the length of row 0 (4 frames) or row 1 (3
      * frames).
      */
-    public final void setFacing(boolean left) {
-        facing = (left) ? (byte) 1 : (byte) 0;
+    public final void setFacing(boolean sideways) {
+        facing = (sideways) ? (byte) 1 : (byte) 0;
         poseIndex++;
             if (poseIndex > frameSequences[facing].length - 1)
                 poseIndex = 0;
@@ -442,12 +442,12 @@ public final class BoxerAnimation {
 		lastFrameTime = System.currentTimeMillis();
 	}
 	
-	public final void onHit(int angle, int xOffset, int power) {
+	public final void onHit(int reaction, int strength, int attacker) {
 		if (punchMeter > 0) {
-			int dmg = (stats[power][1] * xOffset) >> 5;
+			int dmg = (stats[attacker][1] * strength) >> 5;
 			if (state == 3 || state == 4) dmg *= 2;
 			if (dmg < 30) dmg = 30;
-			if (power > 0) dmg += power * 15;
+			if (attacker > 0) dmg += attacker * 15;
 			punchMeter -= dmg;
 		}
 		// The built sequence and stun are not interrupted by a hit. The built sequence only
@@ -460,11 +460,11 @@ public final class BoxerAnimation {
 			return;
 		}
 		frameIndex = 0;
-		if (angle == 0) {
+		if (reaction == 0) {
 			setState((byte)11);
-		} else if (angle == 1) {
+		} else if (reaction == 1) {
 			setState((byte)10);
-		} else if (angle == 2) {
+		} else if (reaction == 2) {
 			setState((byte)9);
 		}
 	}

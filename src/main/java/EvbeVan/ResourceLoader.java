@@ -10,8 +10,8 @@ public final class ResourceLoader {
 	/**
 	 * Shared scratch buffer, so these methods are not reentrant across threads.
 	 */
-	private static final byte[] len = new byte[4];
-	private static int temp;
+	private static final byte[] lengthBytes = new byte[4];
+	private static int chunkLength;
 
 	public static Image loadImage(String name) {
 		Image img = null;
@@ -27,10 +27,10 @@ public final class ResourceLoader {
 	}
 
 	public static Image imageFromBytes(byte[] buf, int offset) {
-		System.arraycopy(buf, offset, len, 0, 4);
+		System.arraycopy(buf, offset, lengthBytes, 0, 4);
 
 		// Chunks are a 4-byte little-endian length followed by that many image bytes.
-		return Image.createImage(buf, offset + 4, readInt(len, 0));
+		return Image.createImage(buf, offset + 4, readInt(lengthBytes, 0));
 	}
 
 	public static byte[] loadBytes(String name) {
@@ -51,30 +51,30 @@ public final class ResourceLoader {
 		return arr;
 	}
 
-	// Copies two length-prefixed chunks of aux into one buffer, the first at offset 33.
-	public static Image combineImage(int indx, int indy, byte[] aux) {
-		byte[] newb = null;
+	// Copies two length-prefixed chunks of data into one buffer, the first at offset 33.
+	public static Image combineImage(int imageOffset, int paletteOffset, byte[] data) {
+		byte[] buffer = null;
 		Image img = null;
 
 		try
 		{
-			int iy;
+			int position;
 
-			newb = new byte[7000];
-			iy = 33;
-			newb = copyChunk(newb, indy, iy, aux);
-			// temp holds the length last read by copyChunk, so it must be read before the next
+			buffer = new byte[7000];
+			position = 33;
+			buffer = copyChunk(buffer, paletteOffset, position, data);
+			// chunkLength holds the length copyChunk read last, so it must be read before the next
 			// call.
-			iy += temp;
+			position += chunkLength;
 
-			newb = copyChunk(newb, indx, iy, aux);
+			buffer = copyChunk(buffer, imageOffset, position, data);
 			// Moves the last 33 bytes of the second chunk's data over the reserved front so the
 			// buffer begins with them.
-			iy += temp - 33;
+			position += chunkLength - 33;
 
-			System.arraycopy(newb, iy, newb, 0, 33);
-			img = Image.createImage(newb, 0, iy);
-			newb = null;
+			System.arraycopy(buffer, position, buffer, 0, 33);
+			img = Image.createImage(buffer, 0, position);
+			buffer = null;
 			System.gc();
 		}
 		catch(Exception e)
@@ -84,14 +84,14 @@ public final class ResourceLoader {
 		return img;
 	}
 
-	private static byte[] copyChunk(byte[] newb, int indx, int iy, byte[] aux) {
-		System.arraycopy(aux, indx, ResourceLoader.len, 0, 4);
+	private static byte[] copyChunk(byte[] buffer, int offset, int position, byte[] data) {
+		System.arraycopy(data, offset, lengthBytes, 0, 4);
 		// Stored as a static so the caller can advance its offset.
-		temp = readInt(len, 0);
+		chunkLength = readInt(lengthBytes, 0);
 
-		System.arraycopy(aux, indx + 4, newb, iy, temp);
+		System.arraycopy(data, offset + 4, buffer, position, chunkLength);
 
-		return newb;
+		return buffer;
 	}
 
 	public static short[] loadShorts(String name) {
@@ -143,10 +143,10 @@ public final class ResourceLoader {
 	}
 
 	/**
-	 * The first '#' takes current1 and the second takes max1; a value of -1 means used, and
+	 * The first '#' takes first and the second takes second; a value of -1 means used, and
 	 * further '#' are dropped.
 	 */
-	public static String fillPlaceholders(String src, int current1, int max1) {
+	public static String fillPlaceholders(String src, int first, int second) {
 		String output = "";
 		for(int i = 0; i < src.length(); i++)
 		{
@@ -154,15 +154,15 @@ public final class ResourceLoader {
 
 			if(ch == '#')
 			{
-				if(current1 != -1)
+				if(first != -1)
 				{
-					output = (new StringBuffer().append(output).append(current1)).toString();
-					current1 = -1;
+					output = (new StringBuffer().append(output).append(first)).toString();
+					first = -1;
 				}
-				else if(max1 != -1)
+				else if(second != -1)
 				{
-					output = (new StringBuffer().append(output).append(max1)).toString();
-					max1 = -1;
+					output = (new StringBuffer().append(output).append(second)).toString();
+					second = -1;
 				}
 			}
 			else

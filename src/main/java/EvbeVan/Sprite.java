@@ -52,18 +52,18 @@ public final class Sprite {
 		// Skips the leading short; each frame is source x, source y, width, height, anchor x,
 		// anchor y.
 		int idx = 6 * n + 1;
-		int x_org = frames[idx++];
-		int y_org = frames[idx++];
+		int srcX = frames[idx++];
+		int srcY = frames[idx++];
 		int w = frames[idx++];
 		int h = frames[idx++];
-		int tfx = frames[idx++];
-		int tfy = frames[idx];
-		int pos_x = x - tfx;
-		int pos_y = y - tfy;
+		int anchorX = frames[idx++];
+		int anchorY = frames[idx];
+		int drawX = x - anchorX;
+		int drawY = y - anchorY;
 
 		// The clip cuts the single frame out of the whole sheet, which is drawn offset so the
-		// frame lands at pos.
-		g.setClip(pos_x, pos_y, w, h);
-		g.drawImage(img, pos_x - x_org, pos_y - y_org, Graphics.LEFT | Graphics.TOP);
+		// frame lands at drawX, drawY.
+		g.setClip(drawX, drawY, w, h);
+		g.drawImage(img, drawX - srcX, drawY - srcY, Graphics.LEFT | Graphics.TOP);
 	}
 }

@@ -15,13 +15,13 @@ public final class Vector2 {
 		this.y = y;
 	}
 
-	public Vector2(Vector2 aux) {
-		this.x = aux.x;
-		this.y = aux.y;
+	public Vector2(Vector2 other) {
+		this.x = other.x;
+		this.y = other.y;
 	}
 
-	public final Vector2 add(Vector2 aux) {
-		return new Vector2(x + aux.x, y + aux.y);
+	public final Vector2 add(Vector2 other) {
+		return new Vector2(x + other.x, y + other.y);
 	}
 
 	public final Vector2 toPixels() {
