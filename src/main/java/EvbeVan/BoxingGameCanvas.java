@@ -632,18 +632,18 @@ public final class BoxingGameCanvas extends GameScreen {
                 return;
             }
 
-            int emptySlot = 0;
+            int playerSlot = 0;
 
             for (int i = 0; i < BoxerAnimation.ranking.length; i++) {
                 if (BoxerAnimation.ranking[i] == 0) {
-                    emptySlot = i;
+                    playerSlot = i;
                     break;
                 }
             }
 
             // Fire is disabled on the player's own slot and on anything more than one slot above
             // it. He may pick any boxer below him, or the one directly above.
-            if (selectedIndex == emptySlot || selectedIndex > emptySlot + 1)
+            if (selectedIndex == playerSlot || selectedIndex > playerSlot + 1)
                 setSoftKeys(3, 0);
             else
                 setSoftKeys(3, 25);
@@ -917,19 +917,19 @@ public final class BoxingGameCanvas extends GameScreen {
                 visitsWithoutClimb++;
 
                 if (visitsWithoutClimb > 3 && selectedIndex != 0) {
-                    int emptyCount = 0;
+                    int playerSlot = 0;
                     for (int i = 0; i < BoxerAnimation.ranking.length; i++) {
                         if (BoxerAnimation.ranking[i] == 0) {
-                            emptyCount = i;
+                            playerSlot = i;
                             break;
                         }
                     }
 
-                    if (emptyCount != 0) {
+                    if (playerSlot != 0) {
                         int randomIndex;
-                        // Repeats the draw while it equals emptyCount, so only slots below the
+                        // Repeats the draw while it equals playerSlot, so only slots below the
                         // player are picked.
-                        while ((randomIndex = TrigMath.nextRandom(emptyCount)) == emptyCount)
+                        while ((randomIndex = TrigMath.nextRandom(playerSlot)) == playerSlot)
                             ;
                         pendingOpponent = BoxerAnimation.ranking[randomIndex];
                         visitsWithoutClimb = 0;
@@ -1163,7 +1163,7 @@ public final class BoxingGameCanvas extends GameScreen {
         return false;
     }
 
-    private void navigate(int upKey, int downKey) {
+    private void navigate(int previousKey, int nextKey) {
         // slideIn jumps menuSlide to 78 in one frame; slideOut then eases it back by 24 per frame:
         // 78, 54, 30, 6, 0.
         if (slideIn) {
@@ -1187,17 +1187,17 @@ public final class BoxingGameCanvas extends GameScreen {
             }
         }
 
-        // In state 13 a keyState holding bit 0x1 turns upKey into keyState & upKey, which is 0
-        // unless bit 0x4 is also down. The test below then passes, so 0x1 moves the selection up
-        // just as 0x4 does. Bit 0x2 does the same for the down move.
+        // In state 13 a keyState holding bit 0x1 turns previousKey into keyState & previousKey,
+        // which is 0 unless bit 0x4 is also down. The test below then passes, so 0x1 moves the
+        // selection up just as 0x4 does. Bit 0x2 does the same for the down move.
         if (state == 13 && (keyState & 0x1) == 1) {
-            upKey = keyState & upKey;
+            previousKey = keyState & previousKey;
         }
         if (state == 13 && (keyState & 0x2) == 2) {
-            downKey = keyState & downKey;
+            nextKey = keyState & nextKey;
         }
 
-        if ((keyState & upKey) == upKey) {
+        if ((keyState & previousKey) == previousKey) {
             previousIndex = selectedIndex;
             selectedIndex--;
             if (selectedIndex < firstIndex) {
@@ -1222,7 +1222,7 @@ public final class BoxingGameCanvas extends GameScreen {
             keyState = 0;
         }
 
-        if ((keyState & downKey) == downKey) {
+        if ((keyState & nextKey) == nextKey) {
             previousIndex = selectedIndex;
             selectedIndex++;
             if (selectedIndex > itemCount - 1) {
@@ -2185,38 +2185,38 @@ public final class BoxingGameCanvas extends GameScreen {
             if (introImages[2] != null)
                 g.drawImage(introImages[2], 0, 0, Graphics.TOP | Graphics.LEFT);
 
-            int clickPosition = screenWidth - 32 - 10;
+            int iconX = screenWidth - 32 - 10;
             int boxTopY = screenHeight - 64 - 16
                     + (selectedIndex * 37 + scrollOffset);
 
             g.setColor(16768514);
-            g.fillRect(clickPosition - 2, boxTopY - 2 - (selectedIndex * 37 + scrollOffset), 36, 36);
+            g.fillRect(iconX - 2, boxTopY - 2 - (selectedIndex * 37 + scrollOffset), 36, 36);
 
-            int emptySlot = 0;
+            int playerRank = 0;
             for (int i = 0; i < BoxerAnimation.ranking.length; i++) {
                 if (BoxerAnimation.ranking[i] == 0) {
-                    emptySlot = 10 - i;
+                    playerRank = 10 - i;
                     break;
                 }
             }
 
-            int invisibleIndex = emptySlot - 1;
+            int rankAbove = playerRank - 1;
 
             if (spriteSheet != null) {
                 for (int i = 0; i < 10; i++) {
                     int index = BoxerAnimation.ranking[i];
 
-                    g.setClip(clickPosition, boxTopY - i * 37, 32, 32);
+                    g.setClip(iconX, boxTopY - i * 37, 32, 32);
 
-                    // invisibleIndex == 10 - i holds only for the slot directly above the player,
+                    // rankAbove == 10 - i holds only for the slot directly above the player,
                     // which is therefore always drawn unlocked and gets no blinking label.
                     if (!BoxerAnimation.locked[index]
-                            || invisibleIndex == 10 - i)
-                        g.drawImage(spriteSheet, clickPosition - index * 32,
+                            || rankAbove == 10 - i)
+                        g.drawImage(spriteSheet, iconX - index * 32,
                                 boxTopY - i * 37, Graphics.TOP | Graphics.LEFT);
 
                     else {
-                        g.drawImage(spriteSheet, clickPosition - index * 32,
+                        g.drawImage(spriteSheet, iconX - index * 32,
                                 boxTopY - i * 37 - 32, Graphics.TOP | Graphics.LEFT);
                     }
                 }
@@ -2224,8 +2224,8 @@ public final class BoxingGameCanvas extends GameScreen {
 
             if (blinkOn
                     && BoxerAnimation.locked[selectedIndex]
-                    && invisibleIndex != 10 - selectedIndex)
-                smallFont.drawString(g, clickPosition + 16
+                    && rankAbove != 10 - selectedIndex)
+                smallFont.drawString(g, iconX + 16
                         - smallFont.stringWidth(texts[59]) / 2,
                         boxTopY - selectedIndex * 37 + 32 - smallFont.lineHeight,
                         texts[59]);
@@ -2427,8 +2427,6 @@ public final class BoxingGameCanvas extends GameScreen {
             g.setClip(0, 0, screenWidth, screenHeight);
             drawLogo(g);
 
-            int offset2 = 0;
-
             String text = "";
 
             if (selectedIndex != 0)
@@ -2442,11 +2440,11 @@ public final class BoxingGameCanvas extends GameScreen {
 
             bigFont.drawCentered(g, centerX, 80, texts[23]);
 
-            offset2 = 80 + (bigFont.lineHeight + 3);
-            smallFont.drawCentered(g, centerX, offset2, text);
+            int textY = 80 + (bigFont.lineHeight + 3);
+            smallFont.drawCentered(g, centerX, textY, text);
 
-            offset2 += smallFont.lineHeight + 3;
-            smallFont.drawWrapped(g, centerX, offset2, texts[110 + selectedIndex],
+            textY += smallFont.lineHeight + 3;
+            smallFont.drawWrapped(g, centerX, textY, texts[110 + selectedIndex],
                     screenWidth + 40, true);
 
             drawHud(g);
@@ -2465,13 +2463,11 @@ public final class BoxingGameCanvas extends GameScreen {
             drawLogo(g);
             bigFont.drawCentered(g, centerX, 85, texts[24]);
 
-            int offset3 = 85 + (bigFont.lineHeight + 10);
-            int sub = 0;
-
-            sub = bigFont.drawWrapped(g, centerX - titleSlide, offset3, texts[72 + startIndex], screenWidth + 20, true);
-            sub = smallFont.drawWrapped(g, centerX - titleSlide, sub + 5, texts[72 + startIndex + 1], screenWidth + 20, true);
-            sub = smallFont.drawWrapped(g, centerX + titleSlide, sub + 5, texts[72 + startIndex + 2], screenWidth + 20, true);
-            smallFont.drawWrapped(g, centerX + titleSlide, sub + 5, texts[72 + startIndex + 3], screenWidth + 20, true);
+            int textY = 85 + (bigFont.lineHeight + 10);
+            int nextY = bigFont.drawWrapped(g, centerX - titleSlide, textY, texts[72 + startIndex], screenWidth + 20, true);
+            nextY = smallFont.drawWrapped(g, centerX - titleSlide, nextY + 5, texts[72 + startIndex + 1], screenWidth + 20, true);
+            nextY = smallFont.drawWrapped(g, centerX + titleSlide, nextY + 5, texts[72 + startIndex + 2], screenWidth + 20, true);
+            smallFont.drawWrapped(g, centerX + titleSlide, nextY + 5, texts[72 + startIndex + 3], screenWidth + 20, true);
 
             drawHud(g);
             break;
@@ -2661,21 +2657,21 @@ public final class BoxingGameCanvas extends GameScreen {
      * left of it. highlightIndex brightens one bar, and -1 means none.
      */
     private void drawStatPanel(Graphics g, int xPos, int yPos, int boxerIndex, boolean leftAlign, boolean showBars, int highlightIndex) {
-        int[][] data = { { 15, 0 }, { 16, 15 }, { 14, 31 } };
+        int[][] iconFrames = { { 15, 0 }, { 16, 15 }, { 14, 31 } };
 
-        int[] text = { 44, 45, 46 };
+        int[] labels = { 44, 45, 46 };
 
         for (int i = 0; i < 3; i++) {
             if (leftAlign)
-                smallFont.drawString(g, xPos + 15, yPos + i * 18 + 4, texts[text[i]]);
+                smallFont.drawString(g, xPos + 15, yPos + i * 18 + 4, texts[labels[i]]);
             else
-                smallFont.drawString(g, xPos - 15 - smallFont.stringWidth(texts[text[i]]), yPos + i * 18 + 4, texts[text[i]]);
+                smallFont.drawString(g, xPos - 15 - smallFont.stringWidth(texts[labels[i]]), yPos + i * 18 + 4, texts[labels[i]]);
 
             if (showBars)
                 if (statIcons != null) {
-                    g.setClip(xPos - data[i][0] / 2, yPos + i * 18 + smallFont.lineHeight, data[i][0], 16);
+                    g.setClip(xPos - iconFrames[i][0] / 2, yPos + i * 18 + smallFont.lineHeight, iconFrames[i][0], 16);
 
-                    g.drawImage(statIcons, xPos - data[i][0] / 2 - data[i][1], yPos + i * 18 + smallFont.lineHeight, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(statIcons, xPos - iconFrames[i][0] / 2 - iconFrames[i][1], yPos + i * 18 + smallFont.lineHeight, Graphics.TOP | Graphics.LEFT);
                 }
 
             int borderColor;
@@ -2715,11 +2711,11 @@ public final class BoxingGameCanvas extends GameScreen {
         int spacing = 20;
         // Rows are 20 px apart, and the highlight sits 1 px above the selected row. Without the
         // highlight image, a box sized to the selected label and its suffix is filled instead.
-        int lineHeight2 = startY - 1 + selectedIndex * spacing;
+        int highlightY = startY - 1 + selectedIndex * spacing;
 
         if (menuHighlight != null) {
-            g.setClip(10, lineHeight2, 156, 18);
-            g.drawImage(menuHighlight, 10, lineHeight2, Graphics.TOP | Graphics.LEFT);
+            g.setClip(10, highlightY, 156, 18);
+            g.drawImage(menuHighlight, 10, highlightY, Graphics.TOP | Graphics.LEFT);
         } else {
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(0);
@@ -2753,7 +2749,7 @@ public final class BoxingGameCanvas extends GameScreen {
                 textWidth += bigFont.stringWidth(new StringBuffer().append(
                         " ").append(texts[key]).toString());
 
-            g.fillRect(centerX - textWidth / 2 - 2, lineHeight2, textWidth + 4, 18);
+            g.fillRect(centerX - textWidth / 2 - 2, highlightY, textWidth + 4, 18);
         }
 
         for (int i = 0; i < items.length; i++) {
@@ -3998,63 +3994,63 @@ public final class BoxingGameCanvas extends GameScreen {
         for (int i = 0; i < ringCorners.length; i++)
             corners[i] = new Vector2(ringCorners[i]);
 
-        int[] point1 = { corners[0].x, corners[1].x, corners[2].x, corners[3].x };
-        int[] point2 = { corners[0].y, corners[1].y, corners[2].y, corners[3].y };
+        int[] floorX = { corners[0].x, corners[1].x, corners[2].x, corners[3].x };
+        int[] floorY = { corners[0].y, corners[1].y, corners[2].y, corners[3].y };
 
-        int v2;
-        if ((v2 = topCorner - 1) == -1)
-            v2 = 3;
-        int v3;
-        if ((v3 = topCorner + 1) == 4)
-            v3 = 0;
-        int v4;
-        if ((v4 = v3 + 1) == 4)
-            v4 = 0;
+        int previous;
+        if ((previous = topCorner - 1) == -1)
+            previous = 3;
+        int next;
+        if ((next = topCorner + 1) == 4)
+            next = 0;
+        int opposite;
+        if ((opposite = next + 1) == 4)
+            opposite = 0;
 
-        // Two side faces hang 30 px below the edges from v4, the corner opposite topCorner, to its
-        // neighbours. Each face takes its colour from point9 by corner index.
-        int[] point3 = { corners[v4].x, corners[v4].x, corners[v3].x, corners[v3].x };
-        int[] point4 = { corners[v4].y, corners[v4].y + 30, corners[v3].y + 30, corners[v3].y };
+        // Two side faces hang 30 px below the edges from the opposite corner of topCorner to its
+        // neighbours. Each face takes its colour from sideColors by corner index.
+        int[] nextSideX = { corners[opposite].x, corners[opposite].x, corners[next].x, corners[next].x };
+        int[] nextSideY = { corners[opposite].y, corners[opposite].y + 30, corners[next].y + 30, corners[next].y };
 
-        int[] point5 = { corners[v4].x, corners[v4].x, corners[v2].x, corners[v2].x };
-        int[] point6 = { corners[v4].y, corners[v4].y + 30, corners[v2].y + 30, corners[v2].y };
+        int[] previousSideX = { corners[opposite].x, corners[opposite].x, corners[previous].x, corners[previous].x };
+        int[] previousSideY = { corners[opposite].y, corners[opposite].y + 30, corners[previous].y + 30, corners[previous].y };
 
         // updateRingCorners overwrites ringCorners and topCorner. The full outline is therefore
-        // copied into point1/point2 first, and the inner outline is computed with a radius 30
+        // copied into floorX/floorY first, and the inner outline is computed with a radius 30
         // smaller. Radius and angle are then restored and recomputed, so later code sees the
         // full-size corners again.
-        int rad = ringRadius;
+        int radius = ringRadius;
         int angle = cameraAngle;
         ringRadius -= 30;
 
         updateRingCorners();
 
-        int[] point7 = { ringCorners[0].x, ringCorners[1].x, ringCorners[2].x, ringCorners[3].x };
-        int[] point8 = { ringCorners[0].y, ringCorners[1].y, ringCorners[2].y, ringCorners[3].y };
+        int[] innerX = { ringCorners[0].x, ringCorners[1].x, ringCorners[2].x, ringCorners[3].x };
+        int[] innerY = { ringCorners[0].y, ringCorners[1].y, ringCorners[2].y, ringCorners[3].y };
 
-        ringRadius = rad;
+        ringRadius = radius;
         cameraAngle = angle;
 
         updateRingCorners();
 
         int floorColor = 11316396;
         int innerColor = 12171705;
-        int[] point9 = { 7183002, 4092787, 2054746, 4092787 };
+        int[] sideColors = { 7183002, 4092787, 2054746, 4092787 };
 
         if (state == 32 || state == 18 || state == 19) {
             floorColor = tintColor(floorColor, ringTint);
             innerColor = tintColor(innerColor, ringTint);
 
-            for (int i = 0; i < point9.length; i++) {
-                point9[i] = tintColor(point9[i], ringTint);
+            for (int i = 0; i < sideColors.length; i++) {
+                sideColors[i] = tintColor(sideColors[i], ringTint);
             }
         }
 
         // Setting the top byte to all ones gives an ARGB colour full opacity.
-        GameScreen.fillQuad(g, point1, point2, 0xff000000 | floorColor);
-        GameScreen.fillQuad(g, point7, point8, 0xff000000 | innerColor);
-        GameScreen.fillQuad(g, point3, point4, 0xff000000 | point9[v3]);
-        GameScreen.fillQuad(g, point5, point6, 0xff000000 | point9[v4]);
+        GameScreen.fillQuad(g, floorX, floorY, 0xff000000 | floorColor);
+        GameScreen.fillQuad(g, innerX, innerY, 0xff000000 | innerColor);
+        GameScreen.fillQuad(g, nextSideX, nextSideY, 0xff000000 | sideColors[next]);
+        GameScreen.fillQuad(g, previousSideX, previousSideY, 0xff000000 | sideColors[opposite]);
     }
 
     private static int packRgb(int r, int g, int b) {
@@ -4096,20 +4092,20 @@ public final class BoxingGameCanvas extends GameScreen {
      * after them, so the fighters stand between the two sets.
      */
     private void drawRopes(Graphics g, boolean drawFront) {
-        int v = topCorner;
-        int v2;
-        if ((v2 = topCorner - 1) == -1)
-            v2 = 3;
+        int top = topCorner;
+        int previous;
+        if ((previous = topCorner - 1) == -1)
+            previous = 3;
 
-        int v3;
-        if ((v3 = topCorner + 1) == 4)
-            v3 = 0;
+        int next;
+        if ((next = topCorner + 1) == 4)
+            next = 0;
 
-        int[] b6 = { 9607563, 10961464, 16777215, 16224512 };
+        int[] ropeColors = { 9607563, 10961464, 16777215, 16224512 };
 
         if (state == 32 || state == 18 || state == 19) {
-            for (int l = 0; l < b6.length; l++) {
-                b6[l] = tintColor(b6[l], ringTint);
+            for (int l = 0; l < ropeColors.length; l++) {
+                ropeColors[l] = tintColor(ropeColors[l], ringTint);
             }
         }
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -4121,58 +4117,58 @@ public final class BoxingGameCanvas extends GameScreen {
                 int strandOffset = 25 - strandIndex * 6;
 
                 if (strandIndex == 0 || strandIndex == 3)
-                    g.setColor(b6[0]);
+                    g.setColor(ropeColors[0]);
 
                 else
-                    g.setColor(b6[1]);
+                    g.setColor(ropeColors[1]);
 
-                g.drawLine(ringCorners[v].x, ringCorners[v].y - strandOffset, ringCorners[v2].x, ringCorners[v2].y - strandOffset);
+                g.drawLine(ringCorners[top].x, ringCorners[top].y - strandOffset, ringCorners[previous].x, ringCorners[previous].y - strandOffset);
 
-                g.drawLine(ringCorners[v].x, ringCorners[v].y - strandOffset, ringCorners[v3].x, ringCorners[v3].y - strandOffset);
+                g.drawLine(ringCorners[top].x, ringCorners[top].y - strandOffset, ringCorners[next].x, ringCorners[next].y - strandOffset);
 
                 if (strandIndex == 0 || strandIndex == 3)
-                    g.setColor(b6[2]);
+                    g.setColor(ropeColors[2]);
 
                 else
-                    g.setColor(b6[3]);
+                    g.setColor(ropeColors[3]);
 
-                g.drawLine(ringCorners[v].x, ringCorners[v].y - strandOffset - 1, ringCorners[v2].x, ringCorners[v2].y - strandOffset - 1);
+                g.drawLine(ringCorners[top].x, ringCorners[top].y - strandOffset - 1, ringCorners[previous].x, ringCorners[previous].y - strandOffset - 1);
 
-                g.drawLine(ringCorners[v].x, ringCorners[v].y - strandOffset - 1, ringCorners[v3].x, ringCorners[v3].y - strandOffset - 1);
+                g.drawLine(ringCorners[top].x, ringCorners[top].y - strandOffset - 1, ringCorners[next].x, ringCorners[next].y - strandOffset - 1);
 
             }
 
-            drawPost(g, v);
-            drawPost(g, v2);
-            drawPost(g, v3);
+            drawPost(g, top);
+            drawPost(g, previous);
+            drawPost(g, next);
         } else {
-            int v4;
-            if ((v4 = v3 + 1) == 4)
-                v4 = 0;
+            int opposite;
+            if ((opposite = next + 1) == 4)
+                opposite = 0;
 
             for (int strandIndex = 0; strandIndex < 4; strandIndex++) {
                 int strandOffset = 25 - strandIndex * 6;
 
                 if (strandIndex == 0 || strandIndex == 3)
-                    g.setColor(b6[0]);
+                    g.setColor(ropeColors[0]);
                 else
-                    g.setColor(b6[1]);
+                    g.setColor(ropeColors[1]);
 
-                g.drawLine(ringCorners[v4].x, ringCorners[v4].y - strandOffset, ringCorners[v2].x, ringCorners[v2].y - strandOffset);
+                g.drawLine(ringCorners[opposite].x, ringCorners[opposite].y - strandOffset, ringCorners[previous].x, ringCorners[previous].y - strandOffset);
 
-                g.drawLine(ringCorners[v4].x, ringCorners[v4].y - strandOffset, ringCorners[v3].x, ringCorners[v3].y - strandOffset);
+                g.drawLine(ringCorners[opposite].x, ringCorners[opposite].y - strandOffset, ringCorners[next].x, ringCorners[next].y - strandOffset);
 
                 if (strandIndex == 0 || strandIndex == 3)
-                    g.setColor(b6[2]);
+                    g.setColor(ropeColors[2]);
                 else
-                    g.setColor(b6[3]);
+                    g.setColor(ropeColors[3]);
 
-                g.drawLine(ringCorners[v4].x, ringCorners[v4].y - strandOffset - 1, ringCorners[v2].x, ringCorners[v2].y - strandOffset - 1);
+                g.drawLine(ringCorners[opposite].x, ringCorners[opposite].y - strandOffset - 1, ringCorners[previous].x, ringCorners[previous].y - strandOffset - 1);
 
-                g.drawLine(ringCorners[v4].x, ringCorners[v4].y - strandOffset - 1, ringCorners[v3].x, ringCorners[v3].y - strandOffset - 1);
+                g.drawLine(ringCorners[opposite].x, ringCorners[opposite].y - strandOffset - 1, ringCorners[next].x, ringCorners[next].y - strandOffset - 1);
             }
 
-            drawPost(g, v4);
+            drawPost(g, opposite);
         }
     }
 
@@ -4197,8 +4193,6 @@ public final class BoxingGameCanvas extends GameScreen {
     }
 
     private void drawStatusBars(Graphics g) {
-        int s = 0;
-
         g.setClip(0, 0, screenWidth, screenHeight);
         if (hudTop != null)
             g.drawImage(hudTop, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -4209,11 +4203,11 @@ public final class BoxingGameCanvas extends GameScreen {
         g.setColor(65280);
         // Meters are scaled to 1000: 500 fills 17 of the 34 px in statusLayout[17]. The player's
         // bar is right-aligned and the opponent's left-aligned.
-        s = playerFighter.punchMeter * statusLayout[17] / 1000;
-        g.fillRect(statusLayout[14] + (statusLayout[17] - s), statusLayout[16], s, statusLayout[18]);
+        int width = playerFighter.punchMeter * statusLayout[17] / 1000;
+        g.fillRect(statusLayout[14] + (statusLayout[17] - width), statusLayout[16], width, statusLayout[18]);
 
-        s = opponentFighter.punchMeter * statusLayout[17] / 1000;
-        g.fillRect(statusLayout[15], statusLayout[16], s, statusLayout[18]);
+        width = opponentFighter.punchMeter * statusLayout[17] / 1000;
+        g.fillRect(statusLayout[15], statusLayout[16], width, statusLayout[18]);
 
         int xPos = statusLayout[9];
         int yPos = statusLayout[10];
