@@ -382,12 +382,12 @@ public final class BoxingGameCanvas extends GameScreen {
         introImages = new Image[3];
         logoImages = new Image[2];
 
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < introImages.length; i++) {
             introImages[i] = ResourceLoader.loadImage(new StringBuffer().append(
                     "s").append(i).append(".png").toString());
         }
 
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < logoImages.length; i++) {
             logoImages[i] = ResourceLoader.loadImage(new StringBuffer().append(
                     "t").append(i).append(".png").toString());
         }
@@ -415,7 +415,7 @@ public final class BoxingGameCanvas extends GameScreen {
                     .getResourceAsStream("/res/tyson.spg");
             DataInputStream dataInputStream = new DataInputStream(inputStream);
             try {
-                dataInputStream.readFully(data, 0, 124143);
+                dataInputStream.readFully(data, 0, data.length);
                 dataInputStream.close();
             } catch (Exception e) {
             }
@@ -1598,9 +1598,9 @@ public final class BoxingGameCanvas extends GameScreen {
         punchAnchorB = new Vector2(0, 0);
         activePunchA = -1;
         activePunchB = -1;
-        punchTimes = new long[8];
-        punchDurations = new long[8];
-        punchStates = new byte[8];
+        punchTimes = new long[punchZones.length];
+        punchDurations = new long[punchZones.length];
+        punchStates = new byte[punchZones.length];
         for (int i = 0; i < punchZones.length; i++) {
             punchTimes[i] = 0;
             punchDurations[i] = 400;
@@ -1681,7 +1681,7 @@ public final class BoxingGameCanvas extends GameScreen {
 
         case 3:
             if (System.currentTimeMillis() - stateStartTime > 1000L) {
-                int zone = TrigMath.nextRandom(8);
+                int zone = TrigMath.nextRandom(punchZones.length);
                 registerPunch(zone, true);
                 // In the timed drill each lit zone stays lit for 1000 ms plus nextRandom(2000),
                 // replacing the 400 ms default. The next zone lights a second later.
@@ -2135,7 +2135,7 @@ public final class BoxingGameCanvas extends GameScreen {
 
             g.setColor(16777215);
 
-            for (int i = 1; i < 10; i++) {
+            for (int i = 1; i < BoxerAnimation.names.length; i++) {
                 // The whole sum is shifted, since << binds looser than + and -. Each boxer sits 40
                 // degrees further round, so the nine of them fill 360 degrees. For i equal to
                 // selectedIndex the two -40 terms cancel, so the selected boxer lands at 90 plus
@@ -2203,7 +2203,7 @@ public final class BoxingGameCanvas extends GameScreen {
             int rankAbove = playerRank - 1;
 
             if (spriteSheet != null) {
-                for (int i = 0; i < 10; i++) {
+                for (int i = 0; i < BoxerAnimation.ranking.length; i++) {
                     int index = BoxerAnimation.ranking[i];
 
                     g.setClip(iconX, boxTopY - i * 37, 32, 32);
@@ -4294,7 +4294,7 @@ public final class BoxingGameCanvas extends GameScreen {
         texts = new String[121];
         int position = 0;
         try {
-            for (int i = 0; i < 121; i++) {
+            for (int i = 0; i < texts.length; i++) {
                 short length = ResourceLoader.readShort(data, position);
                 position += 2;
                 texts[i] = new String(data, position, length);
