@@ -27,7 +27,7 @@ public final class BoxerAnimation {
 	public int energy;
 	public int knockdowns;
 	public long stateStartTime;
-	public int punchMeter;
+	public int health;
 	/**
 	 * Each row is a list of frame numbers, indexed by state. Rows 15 and 16 are rewritten at run
 	 * time and shared by every instance because the array is static.
@@ -443,12 +443,12 @@ public final class BoxerAnimation {
 	}
 	
 	public final void onHit(int reaction, int strength, int attacker) {
-		if (punchMeter > 0) {
+		if (health > 0) {
 			int dmg = (stats[attacker][1] * strength) >> 5;
 			if (state == 3 || state == 4) dmg *= 2;
 			if (dmg < 30) dmg = 30;
 			if (attacker > 0) dmg += attacker * 15;
-			punchMeter -= dmg;
+			health -= dmg;
 		}
 		// The built sequence and stun are not interrupted by a hit. The built sequence only
 		// restarts.

@@ -281,7 +281,7 @@ public final class BoxingGameCanvas extends GameScreen {
      * [0] is the player and [1] the opponent, one entry per round: -1 until fought, otherwise
      * points from 10 down.
      */
-    public static int[][] playerScores;
+    public static int[][] roundScores;
 
     public static boolean playerWon;
 
@@ -801,13 +801,13 @@ public final class BoxingGameCanvas extends GameScreen {
             // The downed fighter's meter refills by 20 per frame up to 700 while he rises. After a
             // second both return to stance and the fight resumes in state 9.
             if (playerDown) {
-                playerFighter.punchMeter += 20;
-                if (playerFighter.punchMeter > 700)
-                    playerFighter.punchMeter = 700;
+                playerFighter.health += 20;
+                if (playerFighter.health > 700)
+                    playerFighter.health = 700;
             } else {
-                opponentFighter.punchMeter += 20;
-                if (opponentFighter.punchMeter > 700)
-                    opponentFighter.punchMeter = 700;
+                opponentFighter.health += 20;
+                if (opponentFighter.health > 700)
+                    opponentFighter.health = 700;
             }
 
             if (System.currentTimeMillis() - countTime > 1000L) {
@@ -2844,33 +2844,33 @@ public final class BoxingGameCanvas extends GameScreen {
         if (roundIndex == 0) {
             playerFighter.knockdowns = 0;
             opponentFighter.knockdowns = 0;
-            playerScores = new int[2][roundCount];
+            roundScores = new int[2][roundCount];
 
             for (int i = 0; i < roundCount; i++) {
-                playerScores[0][i] = -1;
-                playerScores[1][i] = -1;
+                roundScores[0][i] = -1;
+                roundScores[1][i] = -1;
             }
 
             playerWon = false;
             opponentWon = false;
-            playerFighter.punchMeter = 1000;
-            opponentFighter.punchMeter = 1000;
+            playerFighter.health = 1000;
+            opponentFighter.health = 1000;
         } else {
             // From the second round on each fighter regains 700 - 50 * roundIndex, capped at 1000;
             // before round index 2 that is 600.
             int amount = 700 - roundIndex * 50;
-            playerFighter.punchMeter += amount;
-            opponentFighter.punchMeter += amount;
+            playerFighter.health += amount;
+            opponentFighter.health += amount;
 
-            if (playerFighter.punchMeter > 1000)
-                playerFighter.punchMeter = 1000;
-            if (opponentFighter.punchMeter > 1000)
-                opponentFighter.punchMeter = 1000;
+            if (playerFighter.health > 1000)
+                playerFighter.health = 1000;
+            if (opponentFighter.health > 1000)
+                opponentFighter.health = 1000;
         }
         // Each round starts at 10 points for both fighters, and finishRound subtracts from these.
         // Rounds not yet fought stay -1 and show as "-" in drawScoreTable.
-        playerScores[0][roundIndex] = 10;
-        playerScores[1][roundIndex] = 10;
+        roundScores[0][roundIndex] = 10;
+        roundScores[1][roundIndex] = 10;
 
         // knockdownLog has six slots. Knockdowns past the sixth in one round are not recorded and
         // do not count in finishRound.
@@ -2918,7 +2918,7 @@ public final class BoxingGameCanvas extends GameScreen {
 
         // A meter lead of 600 gives 3, and scoreBalance 74 gives 4. Integer division truncates
         // toward zero, so leads under 200 or 18 count as nothing, and deficits give losses.
-        int healthBonus = playerFighter.punchMeter - opponentFighter.punchMeter;
+        int healthBonus = playerFighter.health - opponentFighter.health;
         if (healthBonus != 0)
             healthBonus /= 200;
         int balanceBonus = 0;
@@ -2950,9 +2950,9 @@ public final class BoxingGameCanvas extends GameScreen {
             // difference, so two player knockdowns against one take one more point from the
             // player.
             if (scoreBalance < -20) {
-                playerScores[0][roundIndex]--;
+                roundScores[0][roundIndex]--;
             } else if (scoreBalance > 20) {
-                playerScores[1][roundIndex]--;
+                roundScores[1][roundIndex]--;
             }
 
             int playerKnockdowns = 0;
@@ -2966,11 +2966,11 @@ public final class BoxingGameCanvas extends GameScreen {
             }
 
             if (playerKnockdowns > opponentKnockdowns) {
-                playerScores[0][roundIndex] -= playerKnockdowns - opponentKnockdowns;
+                roundScores[0][roundIndex] -= playerKnockdowns - opponentKnockdowns;
             }
 
             if (opponentKnockdowns > playerKnockdowns) {
-                playerScores[1][roundIndex] -= opponentKnockdowns - playerKnockdowns;
+                roundScores[1][roundIndex] -= opponentKnockdowns - playerKnockdowns;
             }
 
             roundIndex++;
@@ -2983,9 +2983,9 @@ public final class BoxingGameCanvas extends GameScreen {
                 int opponentTotal = 0;
                 int penalty = 0;
 
-                for (int i = 0; i < playerScores[0].length; i++) {
-                    playerTotal += playerScores[0][i];
-                    opponentTotal += playerScores[1][i];
+                for (int i = 0; i < roundScores[0].length; i++) {
+                    playerTotal += roundScores[0][i];
+                    opponentTotal += roundScores[1][i];
                 }
 
                 if (playerTotal > opponentTotal) {
@@ -3435,8 +3435,8 @@ public final class BoxingGameCanvas extends GameScreen {
 
                 // Outside training an empty meter knocks the opponent down and starts the count
                 // (state 23); playerDown records whose count it is.
-                if (!trainingFight && opponentFighter.punchMeter <= 0) {
-                    opponentFighter.punchMeter = 0;
+                if (!trainingFight && opponentFighter.health <= 0) {
+                    opponentFighter.health = 0;
                     opponentFighter.setState((byte) 13);
                     opponentFighter.frameIndex = 0;
                     playerDown = false;
@@ -3480,8 +3480,8 @@ public final class BoxingGameCanvas extends GameScreen {
                 comboCount++;
                 comboTime = System.currentTimeMillis();
 
-                if (!trainingFight && opponentFighter.punchMeter <= 0) {
-                    opponentFighter.punchMeter = 0;
+                if (!trainingFight && opponentFighter.health <= 0) {
+                    opponentFighter.health = 0;
                     opponentFighter.setState((byte) 13);
                     opponentFighter.frameIndex = 0;
                     playerDown = false;
@@ -3499,8 +3499,8 @@ public final class BoxingGameCanvas extends GameScreen {
                 shiftScore(-3);
                 moveFighter(0, 2, playerFighter);
                 opponentHitFrame = 0;
-                if (!trainingFight && playerFighter.punchMeter <= 0) {
-                    playerFighter.punchMeter = 0;
+                if (!trainingFight && playerFighter.health <= 0) {
+                    playerFighter.health = 0;
                     playerFighter.setState((byte) 13);
                     playerFighter.frameIndex = 0;
                     playerDown = true;
@@ -3536,8 +3536,8 @@ public final class BoxingGameCanvas extends GameScreen {
                 }
                 shiftScore(-3);
                 opponentHitFrame = 0;
-                if (!trainingFight && playerFighter.punchMeter <= 0) {
-                    playerFighter.punchMeter = 0;
+                if (!trainingFight && playerFighter.health <= 0) {
+                    playerFighter.health = 0;
                     playerFighter.setState((byte) 13);
                     playerFighter.frameIndex = 0;
                     playerDown = true;
@@ -3919,13 +3919,13 @@ public final class BoxingGameCanvas extends GameScreen {
             if (i < roundCount) {
                 smallFont.drawString(g, startX + i * 11, yPos, new StringBuffer().append(i + 1).toString());
 
-                if (playerScores[0][i] != -1)
-                    smallFont.drawString(g, startX + i * 11, yPos + smallFont.lineHeight, new StringBuffer().append(playerScores[0][i]).toString());
+                if (roundScores[0][i] != -1)
+                    smallFont.drawString(g, startX + i * 11, yPos + smallFont.lineHeight, new StringBuffer().append(roundScores[0][i]).toString());
                 else
                     smallFont.drawString(g, startX + i * 11, yPos + smallFont.lineHeight, "-");
 
-                if (playerScores[1][i] != -1)
-                    smallFont.drawString(g, startX + i * 11, yPos + smallFont.lineHeight + smallFont.lineHeight, new StringBuffer().append(playerScores[1][i]).toString());
+                if (roundScores[1][i] != -1)
+                    smallFont.drawString(g, startX + i * 11, yPos + smallFont.lineHeight + smallFont.lineHeight, new StringBuffer().append(roundScores[1][i]).toString());
                 else
                     smallFont.drawString(g, startX + i * 11, yPos + smallFont.lineHeight + smallFont.lineHeight, "-");
             } else {
@@ -4203,10 +4203,10 @@ public final class BoxingGameCanvas extends GameScreen {
         g.setColor(65280);
         // Meters are scaled to 1000: 500 fills 17 of the 34 px in statusLayout[17]. The player's
         // bar is right-aligned and the opponent's left-aligned.
-        int width = playerFighter.punchMeter * statusLayout[17] / 1000;
+        int width = playerFighter.health * statusLayout[17] / 1000;
         g.fillRect(statusLayout[14] + (statusLayout[17] - width), statusLayout[16], width, statusLayout[18]);
 
-        width = opponentFighter.punchMeter * statusLayout[17] / 1000;
+        width = opponentFighter.health * statusLayout[17] / 1000;
         g.fillRect(statusLayout[15], statusLayout[16], width, statusLayout[18]);
 
         int xPos = statusLayout[9];

@@ -33,7 +33,7 @@ public class CareerTest {
         Object opponent = game.get("opponentFighter");
         assertEquals(4, game.get(opponent, "boxerIndex"));
         game.set(opponent, "knockdowns", 2);
-        game.set(opponent, "punchMeter", 1);
+        game.set(opponent, "health", 1);
         game.landJab();
         game.await(10, 16000);
         game.press(GameHost.RIGHT_SOFT);

@@ -56,7 +56,7 @@ public class ExhibitionTest {
 
         for (int round = 0; round < 3; round++) {
             game.await(10, 30000);
-            int[][] scores = (int[][]) game.get("playerScores");
+            int[][] scores = (int[][]) game.get("roundScores");
             assertTrue(scores[0][round] > 0 && scores[0][round] <= 10);
             assertTrue(scores[1][round] > 0 && scores[1][round] <= 10);
             if (round < 2) {

@@ -94,9 +94,9 @@ final class GameHost {
     void landJab() throws Exception {
         Object player = get("playerFighter");
         Object opponent = get("opponentFighter");
-        int meter = (Integer) get(opponent, "punchMeter");
+        int meter = (Integer) get(opponent, "health");
         long end = System.currentTimeMillis() + 20000;
-        while ((Integer) get(opponent, "punchMeter") == meter && state() == 9) {
+        while ((Integer) get(opponent, "health") == meter && state() == 9) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("no jab landed");
             if ((Boolean) call("fightersClose", 15))

@@ -24,7 +24,7 @@ public class InterruptionTest {
         assertEquals(9, game.state());
 
         Object opponent = game.get("opponentFighter");
-        game.set(opponent, "punchMeter", 1);
+        game.set(opponent, "health", 1);
         game.landJab();
         assertEquals(23, game.state());
         game.call("hideNotify");

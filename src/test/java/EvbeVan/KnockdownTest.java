@@ -12,7 +12,7 @@ public class KnockdownTest {
         GameHost game = GameHost.fresh().toMainMenu().startExhibition();
         Object opponent = game.get("opponentFighter");
 
-        game.set(opponent, "punchMeter", 1);
+        game.set(opponent, "health", 1);
         game.landJab();
         assertEquals(23, game.state());
         assertEquals(1, game.get(opponent, "knockdowns"));
@@ -23,7 +23,7 @@ public class KnockdownTest {
         assertEquals("he got up", (byte) 2, game.get(opponent, "state"));
 
         game.set(opponent, "knockdowns", 2);
-        game.set(opponent, "punchMeter", 1);
+        game.set(opponent, "health", 1);
         game.landJab();
         assertEquals(23, game.state());
         assertEquals(14, game.get("countdownLimit"));

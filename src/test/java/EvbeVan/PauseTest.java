@@ -10,7 +10,7 @@ public class PauseTest {
     @Test
     public void pauseMenuResumesTogglesShowsHelpAndQuitsTheFight() throws Exception {
         GameHost game = GameHost.fresh().toMainMenu().startExhibition();
-        Object scores = game.get("playerScores");
+        Object scores = game.get("roundScores");
         game.press(GameHost.RIGHT_SOFT);
         assertEquals(20, game.state());
         int clock = (Integer) game.get("roundTimer");
@@ -27,7 +27,7 @@ public class PauseTest {
 
         game.press(GameHost.RIGHT_SOFT);
         assertEquals(9, game.state());
-        assertSame("the same fight goes on", scores, game.get("playerScores"));
+        assertSame("the same fight goes on", scores, game.get("roundScores"));
         assertEquals(32, game.get("softKeyRight"));
 
         game.pressAll(GameHost.RIGHT_SOFT, GameHost.DOWN, GameHost.DOWN, GameHost.DOWN, GameHost.RIGHT_SOFT);

@@ -26,7 +26,7 @@ public class ScoringTest {
         opponent = game.get("opponentFighter");
         game.set("roundCount", (byte) 3);
         game.set("roundIndex", 0);
-        game.set("playerScores", new int[][] { { 10, -1, -1 }, { 10, -1, -1 } });
+        game.set("roundScores", new int[][] { { 10, -1, -1 }, { 10, -1, -1 } });
         game.set("knockdownLog", new byte[] { -1, -1, -1, -1, -1, -1 });
         game.set("playerWon", false);
         game.set("opponentWon", false);
@@ -36,7 +36,7 @@ public class ScoringTest {
     }
 
     private int[][] round(int balance) throws Exception {
-        int[][] scores = (int[][]) game.get("playerScores");
+        int[][] scores = (int[][]) game.get("roundScores");
         scores[0][(Integer) game.get("roundIndex")] = 10;
         scores[1][(Integer) game.get("roundIndex")] = 10;
         game.set("scoreBalance", balance);
@@ -69,7 +69,7 @@ public class ScoringTest {
     @Test
     public void theLastRoundDecidesOnTotalPoints() throws Exception {
         game.set("roundIndex", 2);
-        game.set("playerScores", new int[][] { { 10, 9, -1 }, { 9, 9, -1 } });
+        game.set("roundScores", new int[][] { { 10, 9, -1 }, { 9, 9, -1 } });
         round(0);
         assertTrue((Boolean) game.get("playerWon"));
         assertEquals(66, game.get("resultTextIndex"));
@@ -77,7 +77,7 @@ public class ScoringTest {
 
         newFight();
         game.set("roundIndex", 2);
-        game.set("playerScores", new int[][] { { 9, 9, -1 }, { 10, 9, -1 } });
+        game.set("roundScores", new int[][] { { 9, 9, -1 }, { 10, 9, -1 } });
         round(0);
         assertTrue((Boolean) game.get("opponentWon"));
         assertEquals(5, game.get("winnerIndex"));
@@ -90,7 +90,7 @@ public class ScoringTest {
         assertTrue((Boolean) game.get("opponentWon"));
         assertEquals(65, game.get("resultTextIndex"));
         assertEquals(5, game.get("winnerIndex"));
-        assertEquals("no points are scored", 10, ((int[][]) game.get("playerScores"))[1][0]);
+        assertEquals("no points are scored", 10, ((int[][]) game.get("roundScores"))[1][0]);
 
         newFight();
         game.set(opponent, "knockdowns", 3);
