@@ -2329,24 +2329,24 @@ public final class BoxingGameCanvas extends GameScreen {
             int icoHeight = 48;
             int icoWidth = 36;
             int spriteHeight = 32;
-            int radius = 14;
+            int firstX = 14;
 
             int[] textIndices = { 43, 41, 42 };
 
             if (selectorImage != null) {
                 for (int i = 0; i < 3; i++) {
 
-                    g.setClip(radius + i * 56, baseY, icoWidth, icoHeight);
+                    g.setClip(firstX + i * 56, baseY, icoWidth, icoHeight);
 
                     if (selectedIndex == i && blinkOn)
-                        g.drawImage(selectorImage, radius + i * 56 - (i + 2)
+                        g.drawImage(selectorImage, firstX + i * 56 - (i + 2)
                                 * icoWidth, 130, Graphics.TOP | Graphics.LEFT);
                     else
-                        g.drawImage(selectorImage, radius + i * 56 - (i + 2)
+                        g.drawImage(selectorImage, firstX + i * 56 - (i + 2)
                                 * icoWidth, 82, Graphics.TOP | Graphics.LEFT);
 
                     smallFont.drawString(g,
-                            radius + i * 56 + icoWidth / 2
+                            firstX + i * 56 + icoWidth / 2
                                     - smallFont.stringWidth(texts[textIndices[i]])
                                     / 2, 180, texts[textIndices[i]]);
                 }
@@ -2551,8 +2551,8 @@ public final class BoxingGameCanvas extends GameScreen {
             g.setClip(iconX, offsetY + 2, 32, 32);
             g.drawImage(spriteSheet, iconX - opponentFighter.boxerIndex * 32, offsetY, Graphics.TOP | Graphics.LEFT);
 
-            int offsetB = bigFont.drawWrapped(g, centerX, offsetY + 32 + 2, texts[61], screenWidth, true);
-            smallFont.drawWrapped(g, centerX, offsetB + 2, ResourceLoader.fillPlaceholder(texts[62], BoxerAnimation.names[opponentFighter.boxerIndex]), screenWidth, true);
+            int textBottom = bigFont.drawWrapped(g, centerX, offsetY + 32 + 2, texts[61], screenWidth, true);
+            smallFont.drawWrapped(g, centerX, textBottom + 2, ResourceLoader.fillPlaceholder(texts[62], BoxerAnimation.names[opponentFighter.boxerIndex]), screenWidth, true);
             drawHud(g);
             break;
         }
@@ -2573,9 +2573,9 @@ public final class BoxingGameCanvas extends GameScreen {
 
             g.drawImage(spriteSheet, iconX - pendingOpponent * 32, offsetY, Graphics.TOP | Graphics.LEFT);
 
-            int offsetX = bigFont.drawCentered(g, centerX, offsetY + 32 + 2, BoxerAnimation.names[pendingOpponent]);
+            int nameBottom = bigFont.drawCentered(g, centerX, offsetY + 32 + 2, BoxerAnimation.names[pendingOpponent]);
 
-            smallFont.drawWrapped(g, centerX, offsetX + 2, ResourceLoader.fillPlaceholder(texts[64], BoxerAnimation.names[pendingOpponent]), screenWidth + 20, true);
+            smallFont.drawWrapped(g, centerX, nameBottom + 2, ResourceLoader.fillPlaceholder(texts[64], BoxerAnimation.names[pendingOpponent]), screenWidth + 20, true);
 
             drawHud(g);
             break;
