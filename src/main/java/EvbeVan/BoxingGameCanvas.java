@@ -917,24 +917,14 @@ public final class BoxingGameCanvas extends GameScreen {
                 visitsWithoutClimb++;
 
                 if (visitsWithoutClimb > 3 && selectedIndex != 0) {
-                    int playerSlot = 0;
-                    for (int i = 0; i < BoxerAnimation.ranking.length; i++) {
-                        if (BoxerAnimation.ranking[i] == 0) {
-                            playerSlot = i;
-                            break;
-                        }
-                    }
-
-                    if (playerSlot != 0) {
-                        int randomIndex;
-                        // Repeats the draw while it equals playerSlot, so only slots below the
-                        // player are picked.
-                        while ((randomIndex = TrigMath.nextRandom(playerSlot)) == playerSlot)
-                            ;
-                        pendingOpponent = BoxerAnimation.ranking[randomIndex];
-                        visitsWithoutClimb = 0;
-                        setState((byte) 28);
-                    }
+                    int randomIndex;
+                    // Repeats the draw while it equals selectedIndex, the player's slot found
+                    // above, so only slots below the player are picked.
+                    while ((randomIndex = TrigMath.nextRandom(selectedIndex)) == selectedIndex)
+                        ;
+                    pendingOpponent = BoxerAnimation.ranking[randomIndex];
+                    visitsWithoutClimb = 0;
+                    setState((byte) 28);
                 } else {
                     careerMode = true;
                     firstIndex = 0;
